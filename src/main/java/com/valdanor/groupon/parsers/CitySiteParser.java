@@ -1,0 +1,33 @@
+package com.valdanor.groupon.parsers;
+
+import com.valdanor.groupon.models.CitySite;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Converts a CitySite
+ */
+public class CitySiteParser extends AbstractParser<CitySite> {
+
+    /** {@inheritDoc} */
+    @Override
+    public CitySite parse(JSONObject json) throws JSONException {
+        // Missing keys are skipped, so a partial object is still returned.
+        CitySite area = new CitySite();
+        if (json.has("id")) {
+            area.setId(json.getLong("id"));
+        }
+        if (json.has("name")) {
+            area.setName(json.getString("name"));
+        }
+        if (json.has("pinyin")) {
+            area.setPinyin(json.getString("pinyin"));
+        }
+        if (json.has("isHot")) {
+            // getBoolean accepts true or false, also as strings, and throws on anything else.
+            area.setIsHot(json.getBoolean("isHot"));
+        }
+        return area;
+    }
+}
