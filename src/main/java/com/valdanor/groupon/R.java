@@ -782,6 +782,12 @@ public final class R {
         public static final int area_menu=0x7f07019d;
         public static final int area_linear_menu=0x7f07019e;
         public static final int ll_listview=0x7f07019f;
+        public static final int deadline=0x7f0701a0;
+        public static final int deal_address=0x7f0701a1;
+        public static final int deal_address_layout=0x7f0701a2;
+        public static final int details_layout=0x7f0701a3;
+        public static final int details_pressed=0x7f0701a4;
+        public static final int game=0x7f0701a5;
     }
 
 }

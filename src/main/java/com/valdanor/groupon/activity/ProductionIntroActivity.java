@@ -327,6 +327,7 @@ public class ProductionIntroActivity extends Activity {
 	    	Intent intent = new Intent(this, ProductionDetailsActivity.class);
 	    	Bundle mBundle = new Bundle();
 			mBundle.putSerializable(PRO_KEY, pro);
+			mBundle.putSerializable(PRO_INTRO_KEY, proIntro);
 			intent.putExtras(mBundle);
 			startActivity(intent);
 			break;

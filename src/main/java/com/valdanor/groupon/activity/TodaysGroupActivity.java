@@ -60,7 +60,6 @@ import com.valdanor.groupon.service.AreaService;
 import com.valdanor.groupon.service.CategoryService;
 import com.valdanor.groupon.service.ProductionService;
 import com.valdanor.groupon.ui.RefreshListView;
-import com.valdanor.groupon.utils.Config;
 import com.valdanor.groupon.utils.DateUtils;
 import com.valdanor.groupon.utils.NetUtil;
 import com.valdanor.groupon.utils.NotificationsUtil;
@@ -1185,7 +1184,7 @@ public class TodaysGroupActivity extends ActivityGroup {
 		 * 提示当前已是最新版本.
 		 */
 		private void notNewVersionShow() {
-			String verName = Config.getVerName(TodaysGroupActivity.this);
+			String verName = Groupon.getVerName(TodaysGroupActivity.this);
 			StringBuffer sb = new StringBuffer();
 			sb.append("当前版本:");
 			sb.append(verName);
@@ -1352,7 +1351,7 @@ public class TodaysGroupActivity extends ActivityGroup {
 
 		protected void onPostExecute(Boolean result) {
 			if (result) {
-				int vercode = Config.getVerCode(TodaysGroupActivity.this);
+				int vercode = Groupon.getVerCode(TodaysGroupActivity.this);
 				if ((checkVersionWay == 0) && (checkUpdata)) {
 					if (newVerCode > vercode) {
 						doNewVersionUpdata();

@@ -31,7 +31,7 @@ public interface HttpApi {
     /**
      * Executes the request and hands the result to the parser argument.
      */
-    GrouponModel doHttpRequest(HttpRequestBase request, Parser<? extends GrouponModel> parser)
+    <T extends GrouponModel> T doHttpRequest(HttpRequestBase request, Parser<T> parser)
             throws GrouponCredentialsException, GrouponParseException,
             GrouponException, IOException;
 

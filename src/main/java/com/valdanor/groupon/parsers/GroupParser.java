@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * Runs the sub-parser on each element of a JSON array and collects the results in one Group.
  */
-public class GroupParser extends AbstractParser<Group> {
+public class GroupParser<T extends GrouponModel> extends AbstractParser<Group<T>> {
 
     /**
      * Fixed at construction; passing another GroupParser here allows arrays nested inside arrays.
@@ -26,8 +26,8 @@ public class GroupParser extends AbstractParser<Group> {
 
     /** {@inheritDoc} */
     @Override
-    public Group<GrouponModel> parse(JSONObject json) throws JSONException {
-        Group<GrouponModel> group = new Group<GrouponModel>();
+    public Group<T> parse(JSONObject json) throws JSONException {
+        Group<T> group = new Group<T>();
         // JSONObject key order is not fixed, so type may be set before or after elements are
         // added.
         Iterator<String> i = json.keys();
