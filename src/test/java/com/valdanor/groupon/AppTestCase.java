@@ -1,0 +1,97 @@
+package com.valdanor.groupon;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+
+import com.valdanor.groupon.activity.GrouponApplication;
+import com.valdanor.groupon.models.User;
+import com.valdanor.groupon.preferences.Preferences;
+import com.valdanor.groupon.stub.DealServer;
+import com.valdanor.groupon.utils.Md5Util;
+
+import java.util.concurrent.Callable;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Shared ground of the app's tests: the stub server, the app object, waiting for AsyncTask results
+ * on the paused main looper, and a logged-in user.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	/** The account in stubs/server-data.json. */
+	protected static final String EMAIL = "test@example.com";
+	protected static final String PASSWORD = "123456";
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		DealServer.start();
+	}
+
+	protected static GrouponApplication app() {
+		return (GrouponApplication) RuntimeEnvironment.getApplication();
+	}
+
+	protected static SharedPreferences prefs() {
+		return PreferenceManager.getDefaultSharedPreferences(app());
+	}
+
+	/** Runs the main looper until the condition holds; fails after 20 s. */
+	protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+		long deadline = System.currentTimeMillis() + 20000;
+		while (!condition.call()) {
+			assertTrue("timed out waiting", System.currentTimeMillis() < deadline);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits until a toast with this text has been shown. */
+	protected static void waitForToast(String text) throws Exception {
+		waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Waits until the activity has started another activity, and returns that intent. */
+	protected static Intent waitForStarted(Activity activity) throws Exception {
+		waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Logs the user in through the server and stores it as LoginActivity does. */
+	protected static User login(String email, String password) throws Exception {
+		User user = app().getGroupon().login(email, Md5Util.encode(password));
+		Preferences.storeUser(prefs().edit(), user);
+		return user;
+	}
+
+	/** Registers a new user with a unique email, logs it in and returns its email. */
+	protected static String registerNewUser() throws Exception {
+		String email = "u" + System.nanoTime() + "@example.com";
+		app().getGroupon().signUp("新用户", email, Md5Util.encode(PASSWORD), "北京");
+		login(email, PASSWORD);
+		return email;
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		assertTrue(view.performClick());
+	}
+}
