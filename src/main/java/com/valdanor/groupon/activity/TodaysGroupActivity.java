@@ -274,15 +274,12 @@ public class TodaysGroupActivity extends ActivityGroup {
 								} else if ("折扣排序".equals(tv.getText())) {
 									order_text.setText("折扣排序");
 									sortBy = ORDER_BY_DISCOUNT;
-									executeLoadProductionsTask();
 								} else if ("默认排序".equals(tv.getText())) {
 									order_text.setText("默认排序");
 									sortBy = ORDER_BY_NONE;
-									executeLoadProductionsTask();
 								} else if ("人气排序".equals(tv.getText())) {
 									order_text.setText("人气排序");
 									sortBy = ORDER_BY_POPULARITY;
-									executeLoadProductionsTask();
 								}
 								getPopupWindowDown();
 								executeLoadProductionsTask();
