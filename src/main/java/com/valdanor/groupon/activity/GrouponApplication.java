@@ -63,9 +63,12 @@ public class GrouponApplication extends Application {
 		return instance;
 	}
 
+	// Held here: the LogManager keeps loggers only weakly, and a collected one loses its handler.
+	private static final Logger LOGGER = Logger.getLogger(PACKAGE_NAME);
+
 	static {
-		Logger.getLogger(PACKAGE_NAME).addHandler(new JavaLoggingHandler());
-		Logger.getLogger(PACKAGE_NAME).setLevel(Level.ALL);
+		LOGGER.addHandler(new JavaLoggingHandler());
+		LOGGER.setLevel(Level.ALL);
 	}
 
 	/**
