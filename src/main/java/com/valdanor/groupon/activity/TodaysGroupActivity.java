@@ -463,6 +463,7 @@ public class TodaysGroupActivity extends ActivityGroup {
 	public void executeLoadProductionsTask() {
 		// 判断当前请求的是否是刷新数据
 		refreshFlag = true;
+		pageNo = "1";
 		new LoadProductionsTask().execute();
 	}
 
