@@ -274,15 +274,12 @@ public class TodaysGroupActivity extends ActivityGroup {
 								} else if ("折扣排序".equals(tv.getText())) {
 									order_text.setText("折扣排序");
 									sortBy = ORDER_BY_DISCOUNT;
-									executeLoadProductionsTask();
 								} else if ("默认排序".equals(tv.getText())) {
 									order_text.setText("默认排序");
 									sortBy = ORDER_BY_NONE;
-									executeLoadProductionsTask();
 								} else if ("人气排序".equals(tv.getText())) {
 									order_text.setText("人气排序");
 									sortBy = ORDER_BY_POPULARITY;
-									executeLoadProductionsTask();
 								}
 								getPopupWindowDown();
 								executeLoadProductionsTask();
@@ -466,6 +463,7 @@ public class TodaysGroupActivity extends ActivityGroup {
 	public void executeLoadProductionsTask() {
 		// 判断当前请求的是否是刷新数据
 		refreshFlag = true;
+		pageNo = "1";
 		new LoadProductionsTask().execute();
 	}
 
