@@ -173,6 +173,9 @@ public class MyOrdersActivity extends Activity {
 	}
 
 	private void initData() {
+		// a new first page: the list is replaced, not extended
+		pageNo = "1";
+		isLastPage = false;
 		new LoadOrdersTask().execute();
 	}
 

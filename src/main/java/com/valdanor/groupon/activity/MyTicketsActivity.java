@@ -157,6 +157,8 @@ public class MyTicketsActivity extends Activity {
 	private void initData() {
 		email = Preferences.getEmail(sp);
 		password = Preferences.getPassword(sp);
+		// a new first page: the list is replaced, not extended
+		pageNo = "1";
 		new LoadTicketsTask().execute();
 	}
 
