@@ -100,10 +100,10 @@ public class AccountTest extends AppTestCase {
 	// Job 17: account page shows nickname and balance, opens about and complain/advise, log out clears prefs
 	@Test
 	public void accountPageShowsUserOpensPagesAndLogsOut() throws Exception {
-		login(EMAIL, PASSWORD);
+		Double balance = login(EMAIL, PASSWORD).getFundAccount();
 		MyJuQiActivity page = account();
 		assertEquals("测试用户", text(page, R.id.nickname));
-		assertEquals("500.0", text(page, R.id.fund_account));
+		assertEquals(String.valueOf(balance), text(page, R.id.fund_account));
 		assertEquals(View.VISIBLE, page.findViewById(R.id.account_balance_layout).getVisibility());
 		click(page, R.id.about_juqi);
 		Intent about = shadowOf(page).getNextStartedActivity();
