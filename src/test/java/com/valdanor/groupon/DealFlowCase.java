@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 abstract class DealFlowCase extends AppTestCase {
 
 	static <T extends Activity> T build(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true).get();
+		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
 	static MainActivity launch() {
@@ -28,7 +28,6 @@ abstract class DealFlowCase extends AppTestCase {
 				.setClassName("com.valdanor.groupon", MainActivity.class.getName()));
 	}
 
-	/** The page MainActivity's flipper shows (a child activity's window, which main.findViewById does not enter). */
 	static View page(MainActivity main) {
 		return ((ViewFlipper) main.findViewById(R.id.fliper)).getCurrentView();
 	}
@@ -51,7 +50,6 @@ abstract class DealFlowCase extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Clicks row n of the list (row 1 = first deal) and builds the deal page from the started intent. */
 	static ProductionIntroActivity deal(int n) throws Exception {
 		ListView l = list(launch());
 		l.performItemClick(l.getAdapter().getView(n, null, l), n, n);
