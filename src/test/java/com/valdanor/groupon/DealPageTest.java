@@ -101,7 +101,7 @@ public class DealPageTest extends DealFlowCase {
 		shadowOf(share).clickOnItem(0);
 		Intent send = waitForStarted(a);
 		assertEquals(app, send.getComponent());
-		assertEquals("我在团购上看到了这个：红鼎火锅双人套餐", send.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("我在团购上看到了这个：" + D1, send.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	static void details(Intent i) throws Exception {

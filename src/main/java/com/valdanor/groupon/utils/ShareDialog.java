@@ -14,8 +14,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valdanor.groupon.R;
-import com.valdanor.groupon.activity.ProductionIntroActivity;
-import com.valdanor.groupon.models.Production;
 
 import java.util.List;
 
@@ -71,10 +69,10 @@ public class ShareDialog {
 		return dialog;
 	}
 
+	/**
+	 * Names the deal the page shows now, which paging may have changed since it opened.
+	 */
 	private String getShareText() {
-		Production pro = (Production) activity.getIntent().getSerializableExtra(
-				ProductionIntroActivity.PRO_KEY);
-		String name = pro == null ? "" : pro.getName();
-		return "我在团购上看到了这个：" + name;
+		return "我在团购上看到了这个：" + ((TextView) activity.findViewById(R.id.full_name)).getText();
 	}
 }
