@@ -7,9 +7,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.valdanor.groupon.activity.GrouponApplication;
 import com.valdanor.groupon.models.User;
@@ -17,6 +20,7 @@ import com.valdanor.groupon.preferences.Preferences;
 import com.valdanor.groupon.stub.DealServer;
 import com.valdanor.groupon.utils.Md5Util;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
@@ -84,6 +88,18 @@ public abstract class AppTestCase {
 		app().getGroupon().signUp("新用户", email, Md5Util.encode(PASSWORD), "北京");
 		login(email, PASSWORD);
 		return email;
+	}
+
+	/** Pulls a RefreshListView down from its top and lets go, as a finger would. */
+	protected static void pull(ListView list) throws Exception {
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		long t = SystemClock.uptimeMillis();
+		int[][] moves = {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_MOVE, 300},
+				{MotionEvent.ACTION_MOVE, 1200}, {MotionEvent.ACTION_UP, 1200}};
+		for (int i = 0; i < moves.length; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, moves[i][0], 50, moves[i][1], 0));
+		}
 	}
 
 	protected static void type(Activity activity, int id, String text) {

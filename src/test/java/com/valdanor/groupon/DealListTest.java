@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -24,7 +21,6 @@ import com.valdanor.groupon.service.ProductionService;
 import com.valdanor.groupon.ui.RefreshListView;
 import com.valdanor.groupon.utils.DateUtils;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -101,14 +97,7 @@ public class DealListTest extends AppTestCase {
 	}
 
 	private void pull() throws Exception {
-		long t = SystemClock.uptimeMillis();
-		list.setSelection(0);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		int[][] moves = {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_MOVE, 300},
-				{MotionEvent.ACTION_MOVE, 1200}, {MotionEvent.ACTION_UP, 1200}};
-		for (int i = 0; i < moves.length; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, moves[i][0], 50, moves[i][1], 0));
-		}
+		pull(list);
 		TextView tips = list.findViewById(R.id.head_tipsTextView);
 		assertEquals("正在加载...", tips.getText().toString());
 		waitUntil(() -> "下拉刷新".equals(tips.getText().toString()));

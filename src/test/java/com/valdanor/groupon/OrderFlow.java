@@ -1,9 +1,7 @@
 package com.valdanor.groupon;
 
 import android.app.Activity;
-import android.app.ActivityThread;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,16 +12,9 @@ import com.valdanor.groupon.models.Order;
 import com.valdanor.groupon.models.Production;
 import com.valdanor.groupon.preferences.Preferences;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 abstract class OrderFlow extends AppTestCase {
-
-	@Before
-	public void touchMode() {
-		((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
-	}
 
 	static Groupon g() {
 		return app().getGroupon();
@@ -79,12 +70,5 @@ abstract class OrderFlow extends AppTestCase {
 
 	static View row(ListView l, int i) {
 		return l.getAdapter().getView(i + l.getHeaderViewsCount(), null, l);
-	}
-
-	static void pull(ListView l) throws Exception {
-		l.setSelection(0);
-		waitUntil(() -> l.getFirstVisiblePosition() == 0);
-		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 3000}, {MotionEvent.ACTION_UP, 3000}})
-			l.onTouchEvent(MotionEvent.obtain(0, 0, e[0], 0, e[1], 0));
 	}
 }
