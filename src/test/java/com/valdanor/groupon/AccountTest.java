@@ -8,7 +8,6 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.valdanor.groupon.activity.AboutJuQiActivity;
 import com.valdanor.groupon.activity.ComplainAdviseActivity;
@@ -27,10 +26,6 @@ public class AccountTest extends AppTestCase {
 
 	private static MyJuQiActivity account() {
 		return Robolectric.buildActivity(MyJuQiActivity.class, new Intent(app(), MyJuQiActivity.class)).setup().get();
-	}
-
-	private static String text(MyJuQiActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static LoginActivity openLogin(MyJuQiActivity a) {

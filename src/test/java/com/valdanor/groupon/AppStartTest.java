@@ -8,7 +8,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -28,7 +27,6 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -46,12 +44,6 @@ public class AppStartTest extends AppTestCase {
 			a.setLocality("上海市");
 			return Collections.singletonList(a);
 		}
-	}
-
-	private static MainActivity launch() {
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClassName("com.valdanor.groupon", MainActivity.class.getName());
-		return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
 	}
 
 	@Test // job 1: first run stores the defaults and the city of the last known location, without "市"

@@ -13,8 +13,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.valdanor.groupon.activity.GrouponApplication;
+import com.valdanor.groupon.activity.MainActivity;
 import com.valdanor.groupon.models.User;
 import com.valdanor.groupon.preferences.Preferences;
 import com.valdanor.groupon.stub.DealServer;
@@ -25,6 +27,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -73,6 +76,21 @@ public abstract class AppTestCase {
 	protected static Intent waitForStarted(Activity activity) throws Exception {
 		waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Builds an activity from an intent, as the app starts it, through onResume. */
+	protected static <T extends Activity> T build(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** MainActivity from the launcher intent, as a user starts the app. */
+	protected static MainActivity launch() {
+		return build(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName("com.valdanor.groupon", MainActivity.class.getName()));
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** Logs the user in through the server and stores it as LoginActivity does. */

@@ -4,7 +4,6 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -12,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.valdanor.groupon.activity.MainActivity;
 import com.valdanor.groupon.activity.TodaysGroupActivity;
 import com.valdanor.groupon.models.Group;
 import com.valdanor.groupon.models.Production;
@@ -25,7 +23,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class DealListTest extends AppTestCase {
@@ -35,10 +32,7 @@ public class DealListTest extends AppTestCase {
 	private TodaysGroupActivity todays;
 
 	private void open() throws Exception {
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClassName("com.valdanor.groupon", MainActivity.class.getName());
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-		list = ((ViewFlipper) main.findViewById(R.id.fliper)).getChildAt(0).findViewById(android.R.id.list);
+		list = ((ViewFlipper) launch().findViewById(R.id.fliper)).getChildAt(0).findViewById(android.R.id.list);
 		todays = (TodaysGroupActivity) list.getContext();
 		settle();
 	}

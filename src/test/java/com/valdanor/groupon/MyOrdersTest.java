@@ -34,7 +34,7 @@ public class MyOrdersTest extends OrderFlow {
 		for (int i = 0; i < 11; i++) book(4, 1);
 		Order last = book(7, 3);
 		g().cancelOrder(email(), pw(), first.getId().toString());
-		MyOrdersActivity a = start(MyOrdersActivity.class, new Intent(app(), MyOrdersActivity.class));
+		MyOrdersActivity a = build(MyOrdersActivity.class, new Intent(app(), MyOrdersActivity.class));
 		ListView l = orders(a, 10);
 		tab(a, R.id.radio_button3, l, 1);
 		assertEquals("其他", text(row(l, 0), R.id.ticket_state));
@@ -46,7 +46,7 @@ public class MyOrdersTest extends OrderFlow {
 		Intent i = waitForStarted(a);
 		assertEquals(ChoosePayWayActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals(last.getId().toString(), i.getStringExtra("orderId"));
-		assertEquals("105.0", text(start(ChoosePayWayActivity.class, i), R.id.should_total_price));
+		assertEquals("105.0", text(build(ChoosePayWayActivity.class, i), R.id.should_total_price));
 		pull(l);
 		waitUntil(() -> rows(l) == 12);
 		assertEquals("小意披萨双人餐", text(row(l, 11), R.id.ticket_title));
@@ -62,7 +62,7 @@ public class MyOrdersTest extends OrderFlow {
 	public void cancelOfPaidOrderRefused() throws Exception {
 		login(EMAIL, PASSWORD);
 		Order o = paid(10, 1);
-		MyOrdersActivity a = start(MyOrdersActivity.class, new Intent(app(), MyOrdersActivity.class));
+		MyOrdersActivity a = build(MyOrdersActivity.class, new Intent(app(), MyOrdersActivity.class));
 		ListView l = orders(a, Math.min(10, g().getOrders(null, "1", email(), pw()).size()));
 		View top = row(l, 0);
 		assertEquals("支付成功", text(top, R.id.ticket_state));

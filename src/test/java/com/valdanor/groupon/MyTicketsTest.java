@@ -22,7 +22,7 @@ public class MyTicketsTest extends OrderFlow {
 		int need = 11 - g().getTickets(null, "1", email(), pw()).size() - g().getTickets(null, "2", email(), pw()).size();
 		if (need > 0) paid(7, Math.min(need, 8));
 		if (need > 8) paid(10, need - 8);
-		MyTicketsActivity a = start(MyTicketsActivity.class, new Intent(app(), MyTicketsActivity.class));
+		MyTicketsActivity a = build(MyTicketsActivity.class, new Intent(app(), MyTicketsActivity.class));
 		ListView l = a.findViewById(R.id.tickets);
 		waitUntil(() -> rows(l) == 10);
 		a.findViewById(R.id.radio_button2).performClick();

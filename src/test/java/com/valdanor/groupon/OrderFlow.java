@@ -1,6 +1,5 @@
 package com.valdanor.groupon;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -12,7 +11,6 @@ import com.valdanor.groupon.models.Order;
 import com.valdanor.groupon.models.Production;
 import com.valdanor.groupon.preferences.Preferences;
 
-import org.robolectric.Robolectric;
 
 abstract class OrderFlow extends AppTestCase {
 
@@ -44,22 +42,14 @@ abstract class OrderFlow extends AppTestCase {
 		return g().myAccountInfo(email(), pw()).getFundAccount();
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static <T extends Activity> T start(Class<T> c, Intent i) {
-		return Robolectric.buildActivity(c, i).setup().get();
 	}
 
 	static ChoosePayWayActivity choosePay(Order o, long deal, String balance) throws Exception {
 		Intent i = new Intent(app(), ChoosePayWayActivity.class).putExtra(OrderDetailsActivity.PRO_KEY, deal(deal))
 				.putExtra("orderId", o.getId().toString()).putExtra("buyNumber", o.getQuantity()).putExtra("phone", "13800138000");
-		ChoosePayWayActivity c = start(ChoosePayWayActivity.class, i);
+		ChoosePayWayActivity c = build(ChoosePayWayActivity.class, i);
 		waitUntil(() -> balance.equals(text(c, R.id.fund_account)));
 		return c;
 	}

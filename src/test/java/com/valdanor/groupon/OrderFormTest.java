@@ -16,7 +16,7 @@ import org.junit.Test;
 public class OrderFormTest extends OrderFlow {
 
 	private OrderDetailsActivity form() throws Exception {
-		return start(OrderDetailsActivity.class, new Intent(app(), OrderDetailsActivity.class)
+		return build(OrderDetailsActivity.class, new Intent(app(), OrderDetailsActivity.class)
 				.putExtra(OrderDetailsActivity.PRO_KEY, deal(3)));
 	}
 
@@ -49,7 +49,7 @@ public class OrderFormTest extends OrderFlow {
 		assertEquals(2L, (long) o.getQuantity());
 		assertEquals(398.0, o.getAmount(), 0);
 		assertEquals("13912345678", Preferences.getMobile(prefs()));
-		ChoosePayWayActivity c = start(ChoosePayWayActivity.class, i);
+		ChoosePayWayActivity c = build(ChoosePayWayActivity.class, i);
 		assertEquals("蓝港牛排套餐 398.0 13912345678",
 				text(c, R.id.pro_name) + " " + text(c, R.id.should_total_price) + " " + text(c, R.id.mobile));
 		click(a, R.id.for_friend);

@@ -20,7 +20,7 @@ public class PayTest extends OrderFlow {
 		((RadioButton) c.findViewById(R.id.way2)).setChecked(true);
 		click(c, R.id.sure_pay_btn);
 		Intent i = waitForStarted(c);
-		JuqiAccountPayActivity j = start(JuqiAccountPayActivity.class, i);
+		JuqiAccountPayActivity j = build(JuqiAccountPayActivity.class, i);
 		assertEquals("40.0 " + balance, text(j, R.id.should_total_price) + " " + text(j, R.id.fund_account));
 		click(j, R.id.sure_pay_btn);
 		return j;
