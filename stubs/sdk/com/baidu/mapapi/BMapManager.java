@@ -7,7 +7,6 @@ import android.content.Context;
 public class BMapManager {
     private final Context context;
     private MKLocationManager locationManager;
-    private boolean started;
 
     public BMapManager(Context context) {
         this.context = context;
@@ -22,22 +21,15 @@ public class BMapManager {
     }
 
     public boolean start() {
-        started = true;
         return true;
     }
 
     public boolean stop() {
-        started = false;
         return true;
-    }
-
-    public boolean isStarted() {
-        return started;
     }
 
     /** Stops the manager and unregisters every location listener still registered. */
     public void destroy() {
-        started = false;
         if (locationManager != null) {
             locationManager.removeAllUpdates();
         }

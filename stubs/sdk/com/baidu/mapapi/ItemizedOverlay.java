@@ -13,7 +13,6 @@ import java.util.List;
 public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay {
     private final Drawable defaultMarker;
     private final List<Item> items = new ArrayList<Item>();
-    private Item focus;
 
     public ItemizedOverlay(Drawable defaultMarker) {
         this.defaultMarker = defaultMarker;
@@ -47,21 +46,12 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
         return items.get(i);
     }
 
+    /** The stand-in draws every marker alike, focused or not. */
     public void setFocus(Item item) {
-        focus = item;
-    }
-
-    public Item getFocus() {
-        return focus;
     }
 
     protected boolean onTap(int index) {
         return false;
-    }
-
-    private Drawable markerOf(Item item) {
-        Drawable own = item.getMarker();
-        return own != null ? own : defaultMarker;
     }
 
     @Override
@@ -73,10 +63,9 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
         // Last drawn is on top, so it is hit first.
         for (int i = items.size() - 1; i >= 0; i--) {
             Item item = items.get(i);
-            Drawable marker = markerOf(item);
-            if (marker == null || item.getPoint() == null) continue;
+            if (defaultMarker == null || item.getPoint() == null) continue;
             projection.toPixels(item.getPoint(), at);
-            Rect b = marker.getBounds();
+            Rect b = defaultMarker.getBounds();
             if (b.contains(tap.x - at.x, tap.y - at.y)) {
                 return onTap(i);
             }
@@ -89,24 +78,13 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
         if (shadow || mapView == null) return; // the stand-in draws no marker shadows
         Projection projection = mapView.getProjection();
         Point at = new Point();
-        Item focused = null;
         for (Item item : items) {
-            if (item == focus) {
-                focused = item; // the focused item goes on top
-                continue;
-            }
-            drawItem(canvas, projection, item, at);
+            if (defaultMarker == null || item.getPoint() == null) continue;
+            projection.toPixels(item.getPoint(), at);
+            int save = canvas.save();
+            canvas.translate(at.x, at.y);
+            defaultMarker.draw(canvas);
+            canvas.restoreToCount(save);
         }
-        if (focused != null) drawItem(canvas, projection, focused, at);
-    }
-
-    private void drawItem(Canvas canvas, Projection projection, Item item, Point at) {
-        Drawable marker = markerOf(item);
-        if (marker == null || item.getPoint() == null) return;
-        projection.toPixels(item.getPoint(), at);
-        int save = canvas.save();
-        canvas.translate(at.x, at.y);
-        marker.draw(canvas);
-        canvas.restoreToCount(save);
     }
 }

@@ -22,9 +22,6 @@ public class MapView extends ViewGroup {
     private final List<Overlay> overlays = new ArrayList<Overlay>();
     private final MapController controller = new MapController(this);
     private final Projection projection = new Projection(this);
-    private boolean builtInZoomControls;
-    private boolean drawOverlayWhenZooming;
-    private boolean zoomControlsShown;
     private float downX, downY;
     private boolean tapCandidate;
 
@@ -68,21 +65,14 @@ public class MapView extends ViewGroup {
         return controller.getZoom();
     }
 
+    /** The stand-in has no zoom controls and redraws overlays always: these three do nothing. */
     public void setBuiltInZoomControls(boolean on) {
-        builtInZoomControls = on;
-    }
-
-    public boolean isBuiltInZoomControls() {
-        return builtInZoomControls;
     }
 
     public void setDrawOverlayWhenZooming(boolean on) {
-        drawOverlayWhenZooming = on;
     }
 
-    /** Records whether the zoom controls are requested; the stand-in draws none. */
     public void displayZoomControls(boolean takeFocus) {
-        zoomControlsShown = builtInZoomControls;
     }
 
     /** Called by the controller when the centre or zoom changed. */
