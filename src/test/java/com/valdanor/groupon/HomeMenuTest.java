@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.widget.ListView;
@@ -16,11 +17,23 @@ import com.valdanor.groupon.activity.TodaysGroupActivity;
 import com.valdanor.groupon.models.Production;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 public class HomeMenuTest extends DealFlowCase {
+
+	static List<AlertDialog> updateDialogs() {
+		List<AlertDialog> found = new ArrayList<>();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof AlertDialog && String.valueOf(shadowOf((AlertDialog) dialog).getMessage()).startsWith("发现新版本:1.1")) {
+				found.add((AlertDialog) dialog);
+			}
+		}
+		return found;
+	}
 
 	// job 8: home menu: refresh, novice guide, update check (dialog, download refused by the signature check), complain/advise
 	@Test
@@ -37,10 +50,11 @@ public class HomeMenuTest extends DealFlowCase {
 		shadowOf(t).clickMenuItem(4);
 		assertEquals(ComplainAdviseActivity.class.getName(), waitForStarted(t).getComponent().getClassName());
 
+		// the check's progress dialog is an AlertDialog too: wait for the update dialog itself
 		shadowOf(t).clickMenuItem(3);
-		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(shadowOf(d).getMessage().toString().startsWith("发现新版本:1.1"));
+		waitUntil(() -> updateDialogs().size() == 1);
+		AlertDialog d = updateDialogs().get(0);
+		assertTrue(d.isShowing());
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitForToast("安装包校验失败");
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "juqigroup.apk").exists());

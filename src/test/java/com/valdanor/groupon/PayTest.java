@@ -43,9 +43,9 @@ public class PayTest extends OrderFlow {
 		ChoosePayWayActivity c = choosePay(book(7, 2), 7, "0.0");
 		assertEquals("70.0", text(c, R.id.should_total_price));
 		click(c, R.id.sure_pay_btn);
-		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("用户中途取消，订单未支付",
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		// progress dialogs are AlertDialogs too: wait for the one with the memo
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "用户中途取消，订单未支付".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 	}
 
 	// rule: a balance below the amount is refused with the server's message
