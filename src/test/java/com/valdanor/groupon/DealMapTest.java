@@ -27,7 +27,23 @@ import org.junit.Test;
 
 public class DealMapTest extends DealFlowCase {
 
-	// job 21: deals on the map: markers, tap → popup with the name → tap → deal page; back to the list (setParent: Robolectric's getParent() ignores LocalActivityManager's)
+	/** Taps the marker as a finger would, checks the popup's name, and opens the deal page from it. */
+	private static Production tapMarker(MainActivity main, MapView mv, GeoPoint at, String name) throws Exception {
+		Point p = mv.getProjection().toPixels(at, null);
+		long t = SystemClock.uptimeMillis();
+		mv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y - 2, 0));
+		mv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y - 2, 0));
+		TextView pop = mv.findViewById(R.id.showText);
+		assertEquals(View.VISIBLE, ((View) pop.getParent()).getVisibility());
+		assertEquals(name, pop.getText().toString());
+		pop.performClick();
+		Intent i = waitForStarted(main);
+		assertEquals(ProductionIntroActivity.class.getName(), i.getComponent().getClassName());
+		return (Production) i.getSerializableExtra(ProductionIntroActivity.PRO_KEY);
+	}
+
+	// job 21: deals on the map: a marker at each deal's own point, tap → popup with its name → tap → its deal page; back to the list
+	// (setParent: Robolectric's getParent() ignores LocalActivityManager's)
 	@Test
 	public void dealsOnMap() throws Exception {
 		MainActivity main = launch();
@@ -36,24 +52,18 @@ public class DealMapTest extends DealFlowCase {
 		idle();
 		MapView mv = page(main).findViewById(R.id.mv);
 		ItemizedOverlay<?> markers = (ItemizedOverlay<?>) mv.getOverlays().get(0);
-		assertEquals(8, markers.size());
-		Point p = mv.getProjection().toPixels(markers.getItem(7).getPoint(), null);
-		long t = SystemClock.uptimeMillis();
-		mv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y - 2, 0));
-		mv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y - 2, 0));
-		TextView pop = mv.findViewById(R.id.showText);
-		assertEquals(View.VISIBLE, ((View) pop.getParent()).getVisibility());
-		assertEquals("光影影院3D双人票", pop.getText().toString());
-		pop.performClick();
-		Intent i = waitForStarted(main);
-		assertEquals(ProductionIntroActivity.class.getName(), i.getComponent().getClassName());
-		assertEquals(8L, (long) ((Production) i.getSerializableExtra(ProductionIntroActivity.PRO_KEY)).getId());
+		assertEquals(10, markers.size());
+		GeoPoint sanlitun = new GeoPoint(39937000, 116455000), haidian = new GeoPoint(39981000, 116317000);
+		assertEquals(sanlitun, markers.getItem(0).getPoint());
+		assertEquals(haidian, markers.getItem(7).getPoint());
+		assertEquals(1L, (long) tapMarker(main, mv, sanlitun, "红鼎火锅双人套餐").getId());
+		assertEquals(8L, (long) tapMarker(main, mv, haidian, "光影影院3D双人票").getId());
 
 		shadowOf(main.getLocalActivityManager().getActivity("locallist")).setParent(main);
 		tap(page(main), R.id.list_back);
 		idle();
 		ListView l = page(main).findViewById(android.R.id.list);
-		assertEquals(9, l.getAdapter().getCount());
+		assertEquals(11, l.getAdapter().getCount());
 	}
 
 	// job 22: the organization's map centred on its coordinates, following location fixes

@@ -290,8 +290,8 @@ public class TodaysGroupMapActivity extends MapActivity {
 	        			 Orientation orientation=(Orientation) pro.getOrientationList().get(0);
 	        			 if(orientation!=null&&orientation.getOrgLat()!=null&&orientation.getOrgLng()!=null){
 	 	        			GeoPoint p = new GeoPoint(
-			 				 (int) (orientation.getOrgLat().longValue()*1E6),
-			 				 (int) (orientation.getOrgLng().longValue()*1E6));
+			 				 (int) (orientation.getOrgLat().doubleValue()*1E6),
+			 				 (int) (orientation.getOrgLng().doubleValue()*1E6));
 	 	        			 // The snippet stores i, the index in pros, because skipped
 	 	        			 // productions make item indexes and pros indexes differ; onTap parses
 	 	        			 // it back.

@@ -3,7 +3,7 @@ package com.valdanor.groupon.models;
 import java.io.Serializable;
 
 /**
- * Coordinates are whole-number Long values; either stays null when the parser finds no key.
+ * Coordinates are decimal degrees; either stays null when the parser finds no key.
  */
 public class Orientation implements GrouponModel, Serializable{
 
@@ -11,18 +11,18 @@ public class Orientation implements GrouponModel, Serializable{
      * Changing this makes earlier serialized instances unreadable.
      */
     private static final long serialVersionUID = 1L;
-    Long orgLng;
-    Long orgLat;
-    public Long getOrgLng() {
+    Double orgLng;
+    Double orgLat;
+    public Double getOrgLng() {
         return orgLng;
     }
-    public void setOrgLng(Long orgLng) {
+    public void setOrgLng(Double orgLng) {
         this.orgLng = orgLng;
     }
-    public Long getOrgLat() {
+    public Double getOrgLat() {
         return orgLat;
     }
-    public void setOrgLat(Long orgLat) {
+    public void setOrgLat(Double orgLat) {
         this.orgLat = orgLat;
     }
     

@@ -13,8 +13,7 @@ public class OrganizationParser extends AbstractParser<Organization> {
     /** {@inheritDoc} */
     @Override
     public Organization parse(JSONObject json) throws JSONException {
-    	// Coordinates are read as doubles, keeping fractions that OrientationParser drops when it
-    	// reads the same keys as longs.
+    	// Coordinates are read as doubles, as OrientationParser reads the same keys.
     	Organization organization = new Organization();
         if (json.has("id")) {
         	organization.setId(json.getLong("id"));

@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Reads orgLng and orgLat with getLong, so a value such as 116.4 is stored as 116.
+ * Reads orgLng and orgLat as decimal degrees, keeping their fractions.
  */
 public class OrientationParser extends AbstractParser<Orientation> {
 
@@ -14,10 +14,10 @@ public class OrientationParser extends AbstractParser<Orientation> {
     public Orientation parse(JSONObject json) throws JSONException {
         Orientation orientation = new Orientation();
         if (json.has("orgLng")) {
-            orientation.setOrgLng(json.getLong("orgLng"));
+            orientation.setOrgLng(json.getDouble("orgLng"));
         }
         if (json.has("orgLat")) {
-            orientation.setOrgLat(json.getLong("orgLat"));
+            orientation.setOrgLat(json.getDouble("orgLat"));
         }
         return orientation;
     }
