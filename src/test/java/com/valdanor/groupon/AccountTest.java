@@ -3,16 +3,22 @@ package com.valdanor.groupon;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.ComponentCaller;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ViewFlipper;
 
 import com.valdanor.groupon.activity.AboutJuQiActivity;
 import com.valdanor.groupon.activity.ComplainAdviseActivity;
 import com.valdanor.groupon.activity.LoginActivity;
+import com.valdanor.groupon.activity.MainActivity;
 import com.valdanor.groupon.activity.MyJuQiActivity;
+import com.valdanor.groupon.activity.RegisterActivity;
 import com.valdanor.groupon.db.DBHelper;
 import com.valdanor.groupon.models.MyOrder;
 import com.valdanor.groupon.service.MyOrderService;
@@ -21,6 +27,8 @@ import com.valdanor.groupon.service.TicketService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 public class AccountTest extends AppTestCase {
 
@@ -92,13 +100,35 @@ public class AccountTest extends AppTestCase {
 		assertNull(prefs().getString("email", null));
 	}
 
-	// Job 17: account page shows nickname and balance, opens about and complain/advise, log out clears prefs
+	// Job 17: the main screen's account page shows a user registered from it, with balance; opens about and
+	// complain/advise; log out clears prefs
 	@Test
 	public void accountPageShowsUserOpensPagesAndLogsOut() throws Exception {
-		Double balance = login(EMAIL, PASSWORD).getFundAccount();
-		MyJuQiActivity page = account();
-		assertEquals("测试用户", text(page, R.id.nickname));
-		assertEquals(String.valueOf(balance), text(page, R.id.fund_account));
+		MainActivity main = launch();
+		click(main, R.id.toobar_button3);
+		ViewFlipper flipper = main.findViewById(R.id.fliper);
+		MyJuQiActivity page = (MyJuQiActivity) flipper.getCurrentView().findViewById(R.id.nickname).getContext();
+		assertEquals("您还未登陆", text(page, R.id.nickname));
+		LoginActivity login = openLogin(page);
+		click(login, R.id.regButton);
+		RegisterActivity reg = build(RegisterActivity.class, shadowOf(login).getNextStartedActivity());
+		type(reg, R.id.nickname, "账户页新用户");
+		type(reg, R.id.email, "a" + System.nanoTime() + "@example.com");
+		type(reg, R.id.password, PASSWORD);
+		type(reg, R.id.confirmPassword, PASSWORD);
+		click(reg, R.id.registerButton);
+		waitUntil(reg::isFinishing);
+		// Android hands LoginActivity's result to the main screen under the id of the page that asked for it
+		ReflectionHelpers.callInstanceMethod(ActivityGroup.class, main, "dispatchActivityResult",
+				ClassParameter.from(String.class, ReflectionHelpers.getField(page, "mEmbeddedID")),
+				ClassParameter.from(int.class, 0), ClassParameter.from(int.class, Activity.RESULT_CANCELED),
+				ClassParameter.from(Intent.class, null), ClassParameter.from(ComponentCaller.class, null),
+				ClassParameter.from(String.class, "login finished"));
+		settle();
+		assertEquals("账户页新用户", text(page, R.id.nickname));
+		assertEquals("退出登录", text(page, R.id.logout));
+		assertFalse(ShadowToast.showedToast("用户名或密码错误"));
+		assertEquals("0.0", text(page, R.id.fund_account));
 		assertEquals(View.VISIBLE, page.findViewById(R.id.account_balance_layout).getVisibility());
 		click(page, R.id.about_juqi);
 		Intent about = shadowOf(page).getNextStartedActivity();

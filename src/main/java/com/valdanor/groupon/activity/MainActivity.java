@@ -102,13 +102,13 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 		Intent todaysGroupIntent = new Intent(context, TodaysGroupActivity.class);
 		todaysGroupIntent.putExtra("start", getIntent().getBooleanExtra("start", false));
 		todaysGroupIntent.putExtra("cityName", cityName);
-		m_ViewFlipper.addView(m_ActivityManager.startActivity("",
+		m_ViewFlipper.addView(m_ActivityManager.startActivity(TAB_TODAYS_GROUP,
 				todaysGroupIntent).getDecorView(), 0);
 
-		m_ViewFlipper.addView(m_ActivityManager.startActivity("",
+		m_ViewFlipper.addView(m_ActivityManager.startActivity(TAB_MY_JUQI,
 				new Intent(MainActivity.this, MyJuQiActivity.class))
 				.getDecorView(), 1);
-		m_ViewFlipper.addView(m_ActivityManager.startActivity("",
+		m_ViewFlipper.addView(m_ActivityManager.startActivity(TAB_MY_ORDER,
 				new Intent(MainActivity.this, MyOrdersActivity.class))
 				.getDecorView(), 2);
 		// Starts on child 0. The switchImg call below must name the matching button so the
