@@ -25,10 +25,10 @@ public class OrderFormTest extends OrderFlow {
 		waitForToast(toast);
 	}
 
-	// job 11: quantity within the limit, total, tabs, booking for myself and for a friend
+	// job 11: quantity within the limit, total, tabs, booking for myself (with the mobile the server knows) and for a friend
 	@Test
 	public void booksForMyselfAndForAFriend() throws Exception {
-		registerNewUser();
+		login(EMAIL, PASSWORD);
 		OrderDetailsActivity a = form();
 		click(a, R.id.add_btn);
 		click(a, R.id.add_btn);
@@ -41,16 +41,14 @@ public class OrderFormTest extends OrderFlow {
 		assertEquals(View.GONE, a.findViewById(R.id.for_own_rl).getVisibility());
 		click(a, R.id.for_own);
 		assertEquals(View.GONE, a.findViewById(R.id.for_friend_ll).getVisibility());
-		click(a, R.id.phone_edit_btn);
-		type(a, R.id.mobile, "13912345678");
 		click(a, R.id.sure_buy);
 		Intent i = waitForStarted(a);
 		Order o = g().checkOrder(email(), pw(), i.getStringExtra("orderId"));
 		assertEquals(2L, (long) o.getQuantity());
 		assertEquals(398.0, o.getAmount(), 0);
-		assertEquals("13912345678", Preferences.getMobile(prefs()));
+		assertEquals("13800138000", Preferences.getMobile(prefs()));
 		ChoosePayWayActivity c = build(ChoosePayWayActivity.class, i);
-		assertEquals("蓝港牛排套餐 398.0 13912345678",
+		assertEquals("蓝港牛排套餐 398.0 13800138000",
 				text(c, R.id.pro_name) + " " + text(c, R.id.should_total_price) + " " + text(c, R.id.mobile));
 		click(a, R.id.for_friend);
 		type(a, R.id.friend_mobile, "15912345678");

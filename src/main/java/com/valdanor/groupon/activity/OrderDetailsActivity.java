@@ -104,8 +104,8 @@ public class OrderDetailsActivity extends Activity {
 		friendMobileEt = (EditText) findViewById(R.id.friend_mobile);
 		yourNameEt = (EditText)findViewById(R.id.your_name);
 		yourAwayEt = (EditText)findViewById(R.id.your_away);
-		// A locally stored mobile is preferred and also pre-fills the edit field. A server mobile
-		// is only shown in the label. The literal string "null" counts as no number.
+		// A locally stored mobile is preferred over a server mobile; either is shown in the label
+		// and pre-fills the edit field. The literal string "null" counts as no number.
 		if (Preferences.getMobile(sp) != null
 				&& !"".equals(Preferences.getMobile(sp))
 				&& !"null".equals(Preferences.getMobile(sp))) {
@@ -115,6 +115,7 @@ public class OrderDetailsActivity extends Activity {
 				&& !"".equals(Preferences.getServerMobile(sp))
 				&& !"null".equals(Preferences.getServerMobile(sp))) {
 			mobileTv.setText(Preferences.getServerMobile(sp));
+			mobileEt.setText(Preferences.getServerMobile(sp));
 		} else {
 			// With no known number, the label is hidden and the editor is shown straight away.
 			mobileTv.setVisibility(View.GONE);
