@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -65,6 +66,21 @@ public abstract class AppTestCase {
 			Thread.sleep(10);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits until the AsyncTasks started so far have finished and posted their results. */
+	protected static void settle() throws Exception {
+		AsyncTask<Void, Void, Void> marker = new AsyncTask<Void, Void, Void>() {
+			protected Void doInBackground(Void... v) {
+				return null;
+			}
+		}.execute();
+		waitUntil(() -> marker.getStatus() == AsyncTask.Status.FINISHED);
+	}
+
+	/** The pull header's tip: 下拉刷新 at rest, 正在加载... while a pull is answered. */
+	protected static String tip(ListView list) {
+		return ((TextView) list.findViewById(R.id.head_tipsTextView)).getText().toString();
 	}
 
 	/** Waits until a toast with this text has been shown. */

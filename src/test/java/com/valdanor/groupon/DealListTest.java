@@ -4,7 +4,6 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -27,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class DealListTest extends AppTestCase {
 	private static final List<String> BEIJING = asList("红鼎火锅双人套餐", "羊倌火锅四人餐", "蓝港牛排套餐", "小意披萨双人餐",
-			"星光KTV欢唱3小时", "麦乐迪KTV小包", "国贸影城2D电影票", "光影影院3D双人票");
+			"星光KTV欢唱3小时", "麦乐迪KTV小包", "国贸影城2D电影票", "光影影院3D双人票", "老北京涮肉双人餐", "西堤牛排单人套餐");
 	private RefreshListView list;
 	private TodaysGroupActivity todays;
 
@@ -35,15 +34,6 @@ public class DealListTest extends AppTestCase {
 		list = ((ViewFlipper) launch().findViewById(R.id.fliper)).getChildAt(0).findViewById(android.R.id.list);
 		todays = (TodaysGroupActivity) list.getContext();
 		settle();
-	}
-
-	private static void settle() throws Exception {
-		AsyncTask<Void, Void, Void> marker = new AsyncTask<Void, Void, Void>() {
-			protected Void doInBackground(Void... v) {
-				return null;
-			}
-		}.execute();
-		waitUntil(() -> marker.getStatus() == AsyncTask.Status.FINISHED);
 	}
 
 	private List<String> names() {
@@ -92,9 +82,8 @@ public class DealListTest extends AppTestCase {
 
 	private void pull() throws Exception {
 		pull(list);
-		TextView tips = list.findViewById(R.id.head_tipsTextView);
-		assertEquals("正在加载...", tips.getText().toString());
-		waitUntil(() -> "下拉刷新".equals(tips.getText().toString()));
+		assertEquals("正在加载...", tip(list));
+		waitUntil(() -> "下拉刷新".equals(tip(list)));
 		settle();
 	}
 
@@ -116,18 +105,16 @@ public class DealListTest extends AppTestCase {
 		assertEquals("陆家嘴", cached.get(1).getTradingArea());
 	}
 
-	@Test // job 3: pulling the list loads the next page; on the last page a pull shows "没有更多数据"
+	@Test // job 3: pulling the list loads the next page from the server; on the last page a pull shows "没有更多数据"
 	public void pullLoadsNextPageUntilLast() throws Exception {
-		seed(20, "团购");
 		open();
-		assertEquals(10, names().size());
+		assertEquals(BEIJING, names());
 		pull();
-		assertEquals(20, names().size());
-		assertEquals("团购20", names().get(19));
-		pull();
-		assertEquals(20, names().size());
+		assertEquals(13, names().size());
+		assertEquals("五道口汉堡双人餐", names().get(12));
 		pull();
 		assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
+		assertEquals(13, names().size());
 	}
 
 	@Test // job 4: the order popup sorts by price, popularity, discount and back to the default
@@ -135,7 +122,7 @@ public class DealListTest extends AppTestCase {
 		open();
 		assertEquals(BEIJING, names());
 		pull();
-		assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
+		assertEquals(13, names().size());
 		choose(R.id.show_order, R.id.show_list_right, 2);
 		assertEquals(asList("国贸影城2D电影票", "光影影院3D双人票", "小意披萨双人餐"), names().subList(0, 3));
 		assertEquals("价格排序", ((TextView) todays.findViewById(R.id.order_text)).getText());
@@ -152,11 +139,12 @@ public class DealListTest extends AppTestCase {
 		open();
 		choose(R.id.show_cate, R.id.show_list_left, 1);
 		pick(R.id.show_list_right, 2);
-		assertEquals(asList("蓝港牛排套餐", "小意披萨双人餐"), names());
+		assertEquals(asList("蓝港牛排套餐", "小意披萨双人餐", "西堤牛排单人套餐", "五道口汉堡双人餐"), names());
 		assertEquals("西餐", ((TextView) todays.findViewById(R.id.cate_text)).getText());
 		choose(R.id.show_cate, R.id.show_list_left, 2);
 		pick(R.id.show_list_right, 0);
-		assertEquals(asList("星光KTV欢唱3小时", "麦乐迪KTV小包", "国贸影城2D电影票", "光影影院3D双人票"), names());
+		assertEquals(asList("星光KTV欢唱3小时", "麦乐迪KTV小包", "国贸影城2D电影票", "光影影院3D双人票", "钱柜KTV欢唱4小时",
+				"三里屯影院双人票"), names());
 	}
 
 	@Test // job 6: area, then sub-area, from the server and then from the SQLite cache
@@ -164,11 +152,12 @@ public class DealListTest extends AppTestCase {
 		open();
 		choose(R.id.show_area, R.id.show_list_left, 1);
 		pick(R.id.show_list_right, 2);
-		assertEquals(asList("蓝港牛排套餐", "国贸影城2D电影票"), names());
+		assertEquals(asList("蓝港牛排套餐", "国贸影城2D电影票", "老北京涮肉双人餐"), names());
 		assertEquals("国贸", ((TextView) todays.findViewById(R.id.area_text)).getText());
 		choose(R.id.show_area, R.id.show_list_left, 2);
 		pick(R.id.show_list_right, 0);
-		assertEquals(asList("羊倌火锅四人餐", "小意披萨双人餐", "麦乐迪KTV小包", "光影影院3D双人票"), names());
+		assertEquals(asList("羊倌火锅四人餐", "小意披萨双人餐", "麦乐迪KTV小包", "光影影院3D双人票", "钱柜KTV欢唱4小时",
+				"五道口汉堡双人餐"), names());
 	}
 
 	@Test // rule: the cached list is used on the same day, refetched on the menu's refresh and on a new day

@@ -43,7 +43,7 @@ public class HomeMenuTest extends DealFlowCase {
 		((Production) l.getAdapter().getItem(1)).setName("旧");
 		shadowOf(t).clickMenuItem(1);
 		waitUntil(() -> "红鼎火锅双人套餐".equals(((Production) l.getAdapter().getItem(1)).getName()));
-		assertEquals(9, l.getAdapter().getCount());
+		assertEquals(11, l.getAdapter().getCount());
 
 		shadowOf(t).clickMenuItem(2);
 		assertEquals(NoviceGuideActivity.class.getName(), waitForStarted(t).getComponent().getClassName());

@@ -11,6 +11,7 @@ import com.valdanor.groupon.activity.MyOrdersActivity;
 import com.valdanor.groupon.models.Order;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class MyOrdersTest extends OrderFlow {
 
@@ -26,7 +27,7 @@ public class MyOrdersTest extends OrderFlow {
 		waitUntil(() -> rows(l) == rows);
 	}
 
-	// job 19: orders by state tab, pay an unpaid one, next page, cancel
+	// job 19: orders by state tab, pay an unpaid one, next page until the last (the list can be pulled again), cancel
 	@Test
 	public void ordersByTabPayPageAndCancel() throws Exception {
 		registerNewUser();
@@ -51,6 +52,11 @@ public class MyOrdersTest extends OrderFlow {
 		waitUntil(() -> rows(l) == 12);
 		assertEquals("小意披萨双人餐", text(row(l, 11), R.id.ticket_title));
 		pull(l);
+		waitForToast("没有更多数据");
+		waitUntil(() -> "下拉刷新".equals(tip(l)));
+		ShadowToast.reset();
+		pull(l);
+		assertEquals("正在加载...", tip(l));
 		waitForToast("没有更多数据");
 		top.findViewById(R.id.to_del).performClick();
 		waitForToast("订单 " + last.getNo() + " 已取消");

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class MyTicketsTest extends OrderFlow {
 
-	// job 20: tickets by state tab, next page, send a ticket by SMS in each of the three kinds
+	// job 20: tickets by state tab, next page, send a ticket by SMS in each of the three kinds, pull past the last page
 	@Test
 	public void ticketsByTabPageAndSms() throws Exception {
 		login(EMAIL, PASSWORD);
@@ -39,5 +39,11 @@ public class MyTicketsTest extends OrderFlow {
 			shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(kind).performClick();
 			waitForToast("已发送到 " + mobile);
 		}
+		do {
+			ShadowToast.reset();
+			pull(l);
+			waitUntil(() -> "下拉刷新".equals(tip(l)));
+		} while (ShadowToast.getTextOfLatestToast() == null);
+		assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
 	}
 }

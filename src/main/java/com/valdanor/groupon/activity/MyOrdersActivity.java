@@ -162,6 +162,7 @@ public class MyOrdersActivity extends Activity {
 								public void run() {
 									Toast.makeText(context, "没有更多数据", Toast.LENGTH_SHORT)
 											.show();
+									orders_lv.onRefreshComplete();
 								}
 							});
 						}
@@ -423,8 +424,12 @@ public class MyOrdersActivity extends Activity {
 				myordersAdapter.notifyDataSetChanged();
 				orders_lv.onRefreshComplete();
 				orders_lv.setSelection(lastItem);
-			} else if (mReason != null) {
-				NotificationsUtil.ToastReasonForFailure(context, mReason);
+			} else {
+				// Nothing was appended; the header goes back to rest so the list can be pulled again.
+				orders_lv.onRefreshComplete();
+				if (mReason != null) {
+					NotificationsUtil.ToastReasonForFailure(context, mReason);
+				}
 			}
 		}
 

@@ -144,8 +144,14 @@ public class MyTicketsActivity extends Activity {
 							pageNo = (Integer.parseInt(pageNo) + 1) + "";
 							new LoadMoreTicketsTask().execute();
 						} else {
-							Toast.makeText(context, "没有更多数据", Toast.LENGTH_SHORT)
-									.show();
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(context, "没有更多数据", Toast.LENGTH_SHORT)
+											.show();
+									tickets_lv.onRefreshComplete();
+								}
+							});
 						}
 						return null;
 					}
@@ -348,11 +354,11 @@ public class MyTicketsActivity extends Activity {
 			Groupon groupon = ga.getGroupon();
 			try {
 				moreTickets = groupon.getTickets(state, pageNo, email, password);
-				if (moreTickets != null) {
-					// A full page (10 or more) means more pages may follow.
-					if (moreTickets.size() >= Long.parseLong(pageSize)) {// 满一页，说明不是最后一页
-						isLastPage = false;
-					}
+				// A full page (10 or more) means more pages may follow; a short or empty one is the last.
+				if (moreTickets != null && moreTickets.size() >= Long.parseLong(pageSize)) {// 满一页，说明不是最后一页
+					isLastPage = false;
+				} else {
+					isLastPage = true;
 				}
 				if (moreTickets != null && moreTickets.size() > 0) {
 					TicketService ts = new TicketService(context);
@@ -390,8 +396,12 @@ public class MyTicketsActivity extends Activity {
 				//重新定位此时的最后一项的位置
 				tickets_lv.setSelection(lastItem);
 
-			} else if (mReason != null) {
-				NotificationsUtil.ToastReasonForFailure(context, mReason);
+			} else {
+				// Nothing was appended; the header goes back to rest so the list can be pulled again.
+				tickets_lv.onRefreshComplete();
+				if (mReason != null) {
+					NotificationsUtil.ToastReasonForFailure(context, mReason);
+				}
 			}
 		}
 
