@@ -112,11 +112,7 @@ public class AccountTest extends AppTestCase {
 		LoginActivity login = openLogin(page);
 		click(login, R.id.regButton);
 		RegisterActivity reg = build(RegisterActivity.class, shadowOf(login).getNextStartedActivity());
-		type(reg, R.id.nickname, "账户页新用户");
-		type(reg, R.id.email, "a" + System.nanoTime() + "@example.com");
-		type(reg, R.id.password, PASSWORD);
-		type(reg, R.id.confirmPassword, PASSWORD);
-		click(reg, R.id.registerButton);
+		RegisterTest.submit(reg, "账户页新用户", "a" + System.nanoTime() + "@example.com", PASSWORD, PASSWORD);
 		waitUntil(reg::isFinishing);
 		// Android hands LoginActivity's result to the main screen under the id of the page that asked for it
 		ReflectionHelpers.callInstanceMethod(ActivityGroup.class, main, "dispatchActivityResult",

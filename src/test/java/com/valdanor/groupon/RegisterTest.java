@@ -25,7 +25,7 @@ public class RegisterTest extends AppTestCase {
 		return Robolectric.buildActivity(RegisterActivity.class, i).setup().get();
 	}
 
-	private static void submit(RegisterActivity a, String nick, String email, String pw, String confirm) {
+	static void submit(RegisterActivity a, String nick, String email, String pw, String confirm) {
 		type(a, R.id.nickname, nick);
 		type(a, R.id.email, email);
 		type(a, R.id.password, pw);
