@@ -1,6 +1,8 @@
 package com.valdanor.groupon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -69,6 +71,11 @@ public class SwitchCityTest extends DealFlowCase {
 		SwitchCityActivity s2 = open(main);
 		waitUntil(() -> cities(s2).length() > 0);
 		ListView l = s2.getListView();
+		assertTrue(((CitySite) l.getAdapter().getItem(0)).getIsHot()); // cached is_hot reads back as stored
+		assertFalse(((CitySite) l.getAdapter().getItem(2)).getIsHot());
+		css.getReadableDatabase();
+		assertTrue(css.find(2L).getIsHot());
+		css.close();
 		l.performItemClick(l.getAdapter().getView(1, null, l), 1, 1);
 		i = waitForStarted(s2);
 		assertEquals(MainActivity.class.getName(), i.getComponent().getClassName());

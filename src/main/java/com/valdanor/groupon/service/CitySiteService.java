@@ -79,7 +79,7 @@ public class CitySiteService {
 		while(cursor.moveToNext()){
 			CitySite cs = new CitySite();
 			cs.setId(cursor.getLong(cursor.getColumnIndex("city_id")));
-			cs.setIsHot(Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("is_hot"))));
+			cs.setIsHot("1".equals(cursor.getString(cursor.getColumnIndex("is_hot"))));
 			cs.setName(cursor.getString(cursor.getColumnIndex("name")));
 			cs.setPinyin(cursor.getString(cursor.getColumnIndex("pinyin")));
 			cityGroup.add(cs);
@@ -102,10 +102,11 @@ public class CitySiteService {
 			cityJuqi.setId(id);
 			cityJuqi.setName(cityName);
 			cityJuqi.setPinyin(pinyin);
-			cityJuqi.setIsHot(Boolean.parseBoolean(cityIsHot));
+			cityJuqi.setIsHot("1".equals(cityIsHot));
 			cursor.close();
 			return cityJuqi;
 		}else{
+			cursor.close();
 			return null;
 		}
 	}
