@@ -145,6 +145,12 @@ public class DealListTest extends AppTestCase {
 		pick(R.id.show_list_right, 0);
 		assertEquals(asList("星光KTV欢唱3小时", "麦乐迪KTV小包", "国贸影城2D电影票", "光影影院3D双人票", "钱柜KTV欢唱4小时",
 				"三里屯影院双人票"), names());
+		ProductionService ps = new ProductionService(app()); // the cache answers the top category by its sub-categories' ids
+		ps.getReadableDatabase();
+		List<String> cached = new ArrayList<>();
+		for (Production p : ps.getProductions("1", "4", "2", "1", null, null)) cached.add(p.getName());
+		ps.close();
+		assertEquals(asList("星光KTV欢唱3小时", "麦乐迪KTV小包", "国贸影城2D电影票", "光影影院3D双人票"), cached);
 	}
 
 	@Test // job 6: area, then sub-area, from the server and then from the SQLite cache

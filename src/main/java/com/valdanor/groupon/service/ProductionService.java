@@ -158,7 +158,7 @@ public class ProductionService {
 		if(assort != null) 
 		{
 			if("1".equals(isTopAssort)){
-				sql += " and assort in (select id from t_assort where parent_id = ?)\n";
+				sql += " and assort in (select cate_id from t_assort where parent_id = ?)\n";
 			}else{
 				sql+=" and assort = ?\n";
 			}
