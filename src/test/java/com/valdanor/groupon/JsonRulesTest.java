@@ -39,13 +39,18 @@ public class JsonRulesTest extends AppTestCase {
 		assertRejected(new GroupParser<Category>(new CategoryParser()), "{\"list\":[[{\"id\":1}]]}");
 	}
 
-	@Test // rule: JSONUtils.consume turns "error" into a GrouponException and reads "msg" only as the first key
+	@Test // rule: JSONUtils.consume turns "error", or a plain value where a parser wants an object, into a GrouponException and reads "msg" only as the first key
 	public void consumeErrorAndMsg() throws Exception {
 		try {
 			JSONUtils.consume(new CategoryParser(), "{\"error\":\"密码错误\",\"category\":{\"id\":1}}");
 			fail();
 		} catch (GrouponException e) {
 			assertEquals("密码错误", e.getMessage());
+		}
+		try {
+			JSONUtils.consume(new CategoryParser(), "{\"msg\":\"邮件已发送\"}");
+			fail();
+		} catch (GrouponException expected) {
 		}
 		assertEquals("西餐", ((Category) JSONUtils.consume(new CategoryParser(), "{\"category\":{\"id\":12,\"name\":\"西餐\"}}")).getName());
 		assertEquals("邮件已发送", JSONUtils.consume("{\"msg\":\"邮件已发送\"}"));

@@ -42,15 +42,15 @@ public class JSONUtils {
                 if (value instanceof JSONArray) {
                     return parser.parse((JSONArray) value);
                 } else {
-                    return parser.parse((JSONObject) value);
+                    return parser.parse(obj.getJSONObject(key));
                 }
             } else {
                 throw new GrouponException(
                         "Error parsing JSON response, object had no single child key.");
             }
         } catch (JSONException e) {
-            // Malformed text and missing values both surface as GrouponException with the JSON
-            // parser's message.
+            // Malformed text, missing values and a plain value where an object is wanted all
+            // surface as GrouponException with the JSON parser's message.
             throw new GrouponException("Error parsing JSON response: " + e.getMessage());
         }
     }
