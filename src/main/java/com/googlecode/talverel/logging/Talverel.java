@@ -43,6 +43,7 @@ public class Talverel
 	private static final String HMAC_SHA1 = "HmacSHA1";
 
 	//hint: YYYY is formated as year of week!
+	//not thread-safe: sendCrash formats with a copy of it
 	public static final SimpleDateFormat DATE_FORMAT =
 			new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	
@@ -104,7 +105,7 @@ public class Talverel
 				new BasicNameValuePair("long", longMessage),
 				new BasicNameValuePair("severity", severity),
 				new BasicNameValuePair("tag", tag),
-				new BasicNameValuePair("date", DATE_FORMAT.format(new Date())));
+				new BasicNameValuePair("date", ((SimpleDateFormat) DATE_FORMAT.clone()).format(new Date())));
 	}
 	
 	/**

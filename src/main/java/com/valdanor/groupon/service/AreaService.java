@@ -79,9 +79,9 @@ public class AreaService {
 					cvChild.put("area_id", areaChild.getId());
 					cvChild.put("name", areaChild.getName());
 					cvChild.put("parent_id", area.getId());
-					cvChild.put("code", area.getCode());
-					cvChild.put("type", area.getType());
-					cvChild.put("orderno", area.getOrderNo());
+					cvChild.put("code", areaChild.getCode());
+					cvChild.put("type", areaChild.getType());
+					cvChild.put("orderno", areaChild.getOrderNo());
 					cvChild.put("child", areaChild.getChild());
 					db.insert("t_area", null, cvChild);
 				}

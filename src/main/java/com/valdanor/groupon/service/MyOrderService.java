@@ -94,7 +94,7 @@ public class MyOrderService {
 				Log.d(TAG, "inserted orderId is order_id: "+ order.getId() );}
 			}
 		}
-		
+		cursor.close();
 	}
 	/**
 	 * 查询订单数据
