@@ -27,7 +27,8 @@ public class MyOrdersTest extends OrderFlow {
 		waitUntil(() -> rows(l) == rows);
 	}
 
-	// job 19: orders by state tab, pay an unpaid one, next page until the last (the list can be pulled again), cancel
+	// job 19: orders by state tab, pay an unpaid one, next page until the last (the list can be pulled again), cancel;
+	// a pull after a failed load loads the first page, or asks again for the next one
 	@Test
 	public void ordersByTabPayPageAndCancel() throws Exception {
 		registerNewUser();
@@ -36,7 +37,10 @@ public class MyOrdersTest extends OrderFlow {
 		Order last = book(7, 3);
 		g().cancelOrder(email(), pw(), first.getId().toString());
 		MyOrdersActivity a = build(MyOrdersActivity.class, new Intent(app(), MyOrdersActivity.class));
-		ListView l = orders(a, 10);
+		unreachable(() -> { app().sendBroadcast(new Intent("com.valdanor.orders")); return null; });
+		ListView l = a.findViewById(R.id.orders);
+		pull(l);
+		waitUntil(() -> rows(l) == 10);
 		tab(a, R.id.radio_button3, l, 1);
 		assertEquals("其他", text(row(l, 0), R.id.ticket_state));
 		assertEquals(View.GONE, row(l, 0).findViewById(R.id.to_pay).getVisibility());
@@ -48,6 +52,7 @@ public class MyOrdersTest extends OrderFlow {
 		assertEquals(ChoosePayWayActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals(last.getId().toString(), i.getStringExtra("orderId"));
 		assertEquals("105.0", text(build(ChoosePayWayActivity.class, i), R.id.should_total_price));
+		unreachable(() -> { pull(l); return null; });
 		pull(l);
 		waitUntil(() -> rows(l) == 12);
 		assertEquals("小意披萨双人餐", text(row(l, 11), R.id.ticket_title));

@@ -50,15 +50,6 @@ public class MyOrdersActivity extends Activity {
 	public static final String BROADCAST_ORDERS = "com.valdanor.orders";
 	Timer tExit = new Timer();
 	private static Boolean isExit = false;
-	private static Boolean hasTask = false;
-	TimerTask task = new TimerTask() {
-
-		@Override
-		public void run() {
-			isExit = false;
-			hasTask = true;
-		}
-	};
 	private String orderId;
 	private String pageSize = "10";
 	private String pageNo = "1";
@@ -67,6 +58,7 @@ public class MyOrdersActivity extends Activity {
 	private Group<MyOrder> moreOrders;
 	private String offset;
 	private Button myjuqi_tickets;
+	private LogonReciever reciever;
 
    
     
@@ -79,7 +71,7 @@ public class MyOrdersActivity extends Activity {
 		(GrouponApplication.getInstance()).addActivity(this);
 		// The list is not built here. The UI and the pull listener are set up only when a
 		// BROADCAST_ORDERS broadcast arrives, and each broadcast runs that setup and a load again.
-		LogonReciever reciever = new LogonReciever(new LogonReciever.OnReceive() {
+		reciever = new LogonReciever(new LogonReciever.OnReceive() {
 
 			@Override
 			public void onReceive() {
@@ -90,6 +82,12 @@ public class MyOrdersActivity extends Activity {
 		IntentFilter intentFilter = new IntentFilter(BROADCAST_ORDERS);
 		registerReceiver(reciever, intentFilter);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(reciever);
+		super.onDestroy();
 	}
 
 	private void iniUi() {
@@ -150,23 +148,25 @@ public class MyOrdersActivity extends Activity {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						if (!isLastPage) {
+						return null;
+					}
+
+					@Override
+					protected void onPostExecute(Void result) {
+						if (myordersAdapter == null) {// the first page never loaded: load it now
+							orders_lv.onRefreshComplete();
+							initData();
+						} else if (!isLastPage) {
 							int parseInt =  Integer.parseInt(pageNo);
 							// pageNo is kept as a string, so it is parsed and rebuilt. For
 							// example, "1" becomes "2" before the next page is requested.
 							pageNo = (parseInt+1)+"";
 							new LoadMoreOrdersTask().execute();
 						} else {
-							runOnUiThread(new Runnable() {
-								@Override
-								public void run() {
-									Toast.makeText(context, "没有更多数据", Toast.LENGTH_SHORT)
-											.show();
-									orders_lv.onRefreshComplete();
-								}
-							});
+							Toast.makeText(context, "没有更多数据", Toast.LENGTH_SHORT)
+									.show();
+							orders_lv.onRefreshComplete();
 						}
-						return null;
 					}
 				}.execute();
 			}
@@ -215,8 +215,8 @@ public class MyOrdersActivity extends Activity {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			Groupon groupon = ga.getGroupon();
+			MyOrderService ms = new MyOrderService(context);
 			try {
-				MyOrderService ms = new MyOrderService(context);
 				ms.getWritableDatabase();
 				//查询数据库记录
 				orders = ms.getOrdersByState(state);
@@ -241,7 +241,6 @@ public class MyOrdersActivity extends Activity {
 								DateUtils.getNow("yyyy-MM-dd"));
 					}
 				}
-				ms.close();
 				return true;
 
 			} catch (final GrouponException e) {
@@ -250,6 +249,8 @@ public class MyOrdersActivity extends Activity {
 			} catch (final IOException e) {
 				mReason = e;
 				e.printStackTrace();
+			} finally {
+				ms.close();
 			}
 			return false;
 		}
@@ -313,9 +314,9 @@ public class MyOrdersActivity extends Activity {
 			} catch (Exception e) {
 				mReason = e;
 			}
-			// This always reports success. The outcome is carried by msg: a message triggers a
-			// reload, and null shows the generic failure text.
-			return true;
+			// A failed network check reports its own reason. Otherwise the outcome is carried by msg:
+			// a message triggers a reload, and null shows the generic failure text.
+			return !(mReason instanceof GrouponException);
 
 		}
 
@@ -358,12 +359,13 @@ public class MyOrdersActivity extends Activity {
 			if (isExit == false) {
 				isExit = true;
 				Toast.makeText(this, "再按一次退出应用程序", Toast.LENGTH_SHORT).show();
-				// A TimerTask instance can be scheduled only once, and scheduling it again throws.
-				// hasTask, which the task sets when it runs, keeps it from being scheduled a
-				// second time.
-				if (!hasTask) {
-					tExit.schedule(task, 2000);
-				}
+				// A TimerTask instance can be scheduled only once, so each warning schedules a new one.
+				tExit.schedule(new TimerTask() {
+					@Override
+					public void run() {
+						isExit = false;
+					}
+				}, 2000);
 			} else {
 				(GrouponApplication.getInstance()).exitApp();
 				return true;
@@ -428,6 +430,7 @@ public class MyOrdersActivity extends Activity {
 				// Nothing was appended; the header goes back to rest so the list can be pulled again.
 				orders_lv.onRefreshComplete();
 				if (mReason != null) {
+					pageNo = (Integer.parseInt(pageNo) - 1) + "";// the next pull asks for this page again
 					NotificationsUtil.ToastReasonForFailure(context, mReason);
 				}
 			}

@@ -138,22 +138,24 @@ public class MyTicketsActivity extends Activity {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						if (!isLastPage) {// 是否是最后一页
+						return null;
+					}
+
+					@Override
+					protected void onPostExecute(Void result) {
+						if (myticketsAdapter == null) {// the first page never loaded: load it now
+							tickets_lv.onRefreshComplete();
+							initData();
+						} else if (!isLastPage) {// 是否是最后一页
 							// The page number is raised before the task starts, so the task
 							// requests the new page.
 							pageNo = (Integer.parseInt(pageNo) + 1) + "";
 							new LoadMoreTicketsTask().execute();
 						} else {
-							runOnUiThread(new Runnable() {
-								@Override
-								public void run() {
-									Toast.makeText(context, "没有更多数据", Toast.LENGTH_SHORT)
-											.show();
-									tickets_lv.onRefreshComplete();
-								}
-							});
+							Toast.makeText(context, "没有更多数据", Toast.LENGTH_SHORT)
+									.show();
+							tickets_lv.onRefreshComplete();
 						}
-						return null;
 					}
 				}.execute();
 			}
@@ -165,6 +167,7 @@ public class MyTicketsActivity extends Activity {
 		password = Preferences.getPassword(sp);
 		// a new first page: the list is replaced, not extended
 		pageNo = "1";
+		isLastPage = false;
 		new LoadTicketsTask().execute();
 	}
 
@@ -264,9 +267,9 @@ public class MyTicketsActivity extends Activity {
 		protected Boolean doInBackground(Void... params) {
 			GrouponApplication ga = (GrouponApplication) getApplication();
 			Groupon groupon = ga.getGroupon();
+			TicketService ts = new TicketService(context);
 
 			try {
-				TicketService ts = new TicketService(context);
 				ts.getWritableDatabase();
 				// Tickets are read from the local database first.
 				tickets = ts.getTicketsByState(state);
@@ -293,7 +296,6 @@ public class MyTicketsActivity extends Activity {
 								DateUtils.getNow("yyyy-MM-dd"));
 					}
 				}
-				ts.close();
 				return true;
 			} catch (GrouponException e) {
 				mReason = e;
@@ -301,6 +303,8 @@ public class MyTicketsActivity extends Activity {
 			} catch (IOException e) {
 				mReason = e;
 				e.printStackTrace();
+			} finally {
+				ts.close();
 			}
 
 			return false;
@@ -400,6 +404,7 @@ public class MyTicketsActivity extends Activity {
 				// Nothing was appended; the header goes back to rest so the list can be pulled again.
 				tickets_lv.onRefreshComplete();
 				if (mReason != null) {
+					pageNo = (Integer.parseInt(pageNo) - 1) + "";// the next pull asks for this page again
 					NotificationsUtil.ToastReasonForFailure(context, mReason);
 				}
 			}
@@ -432,8 +437,9 @@ public class MyTicketsActivity extends Activity {
 			} catch (Exception e) {
 				mReason = e;
 			}
-			// Returns true even after an exception. A null msg then shows the fixed failure text.
-			return true;
+			// A failed network check reports its own reason. Otherwise a null msg shows the fixed
+			// failure text.
+			return !(mReason instanceof GrouponException);
 		}
 
 		@Override
