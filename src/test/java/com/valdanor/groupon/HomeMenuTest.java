@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.widget.ListView;
 
@@ -22,6 +23,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class HomeMenuTest extends DealFlowCase {
 
@@ -58,6 +60,22 @@ public class HomeMenuTest extends DealFlowCase {
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitForToast("安装包校验失败");
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "juqigroup.apk").exists());
+		assertTrue(shadowOf(t).peekNextStartedActivity() == null);
+	}
+
+	// job 8: a downloaded archive of this app that carries no signatures is refused as well, not installed
+	@Test
+	public void unsignedUpdateIsRefused() throws Exception {
+		TodaysGroupActivity t = (TodaysGroupActivity) list(launch()).getContext();
+		PackageInfo unsigned = new PackageInfo();
+		unsigned.packageName = t.getPackageName();
+		String apk = new File(Environment.getExternalStorageDirectory(), "juqigroup.apk").getAbsolutePath();
+		shadowOf(t.getPackageManager()).setPackageArchiveInfo(apk, unsigned);
+		shadowOf(t).clickMenuItem(3);
+		waitUntil(() -> updateDialogs().size() == 1);
+		updateDialogs().get(0).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null || shadowOf(t).peekNextStartedActivity() != null);
+		assertEquals("安装包校验失败", ShadowToast.getTextOfLatestToast());
 		assertTrue(shadowOf(t).peekNextStartedActivity() == null);
 	}
 }

@@ -1329,8 +1329,8 @@ public class TodaysGroupActivity extends ActivityGroup {
 			if (archive == null || !getPackageName().equals(archive.packageName)) {
 				return false;
 			}
-			if (archive.signatures == null) {
-				return true;
+			if (archive.signatures == null || archive.signatures.length == 0) {
+				return false;
 			}
 			try {
 				PackageInfo installed = pm.getPackageInfo(getPackageName(),
