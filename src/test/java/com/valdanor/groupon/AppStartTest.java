@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
@@ -83,9 +84,14 @@ public class AppStartTest extends AppTestCase {
 		assertEquals(2, flipper.getDisplayedChild());
 	}
 
-	@Test // job 23: back once warns, back again exits through GrouponApplication.exitApp
-	public void backTwiceExits() {
+	@Test // job 23: back once warns, back again exits through GrouponApplication.exitApp; on the main screen, the
+	// deal list and the map, a press more than 2 s after the warning only warns again, every time
+	public void backTwiceExits() throws Exception {
 		MainActivity main = launch();
+		Activity todays = main.getLocalActivityManager().getActivity(MainActivity.TAB_TODAYS_GROUP);
+		shadowOf(todays).setParent(main);
+		click(todays, R.id.switch_modeBtn);
+		Activity map = main.getLocalActivityManager().getActivity("locallist");
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		SecurityManager old = System.getSecurityManager();
 		System.setSecurityManager(new SecurityManager() {
@@ -97,6 +103,14 @@ public class AppStartTest extends AppTestCase {
 			}
 		});
 		try {
+			for (int i = 0; i < 3; i++) {
+				for (Activity a : new Activity[] {main, todays, map}) {
+					int shown = ShadowToast.shownToastCount();
+					a.dispatchKeyEvent(back);
+					assertEquals(shown + 1, ShadowToast.shownToastCount());
+				}
+				Thread.sleep(2100);
+			}
 			main.dispatchKeyEvent(back);
 			assertEquals("再按一次退出应用程序", ShadowToast.getTextOfLatestToast());
 			assertFalse(main.isFinishing());

@@ -50,7 +50,6 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 	Context context = this;
 	private SharedPreferences sp;
 	private static Boolean isExit = false;
-	private static Boolean hasTask = false;
 
 	/**
 	 * Shows the not-logged-in toast through a posted message, so it appears after onClick has
@@ -67,17 +66,6 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 	});
 
 	Timer tExit = new Timer();
-	/**
-	 * When it fires, clears isExit so a later back press only warns again.
-	 */
-	TimerTask task = new TimerTask() {
-
-		@Override
-		public void run() {
-			isExit = false;
-			hasTask = true; 
-		}
-	};
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -134,11 +122,15 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 			if(!isExit){
 				isExit = true;
 				Toast.makeText(this, "再按一次退出应用程序", Toast.LENGTH_SHORT).show();
-				// A TimerTask instance can be scheduled only once. hasTask becomes true only after
-				// the task has run, and stops a second schedule call.
-				if(!hasTask){
-					tExit.schedule(task, 2000);	
-				}
+				// A TimerTask instance can be scheduled only once, so each warning schedules a new one.
+				// When it fires, it clears isExit so a later back press only warns again.
+				tExit.schedule(new TimerTask() {
+
+					@Override
+					public void run() {
+						isExit = false;
+					}
+				}, 2000);
 			}else{
 				GrouponApplication.getInstance().exitApp();
 			}

@@ -138,7 +138,6 @@ public class TodaysGroupActivity extends ActivityGroup {
 	private Group<Area> areas;// 地区分组
 	private boolean isAreaSqliteData = false;
 	private static Boolean isExit = false;
-	private static Boolean hasTask = false;
 	// pagesize记录每页条数
 	private String pagesize = "10";
 	// pageNo记录当前页码
@@ -480,9 +479,12 @@ public class TodaysGroupActivity extends ActivityGroup {
 			if (isExit == false) {
 				isExit = true;
 				Toast.makeText(this, "再按一次退出应用程序", Toast.LENGTH_SHORT).show();
-				if (!hasTask) {
-					tExit.schedule(task, 2000);
-				}
+				// A TimerTask can be scheduled only once, so each warning schedules a new one.
+				tExit.schedule(new TimerTask() {
+					public void run() {
+						isExit = false;
+					}
+				}, 2000);
 			} else {
 				GrouponApplication.getInstance().exitApp();
 				returnValue = true;
@@ -562,12 +564,6 @@ public class TodaysGroupActivity extends ActivityGroup {
 		}
 	});
 	Timer tExit = new Timer();
-	TimerTask task = new TimerTask() {
-		public void run() {
-			isExit = false;
-			hasTask = true;
-		}
-	};
 
 	private class LoadAreasTask extends AsyncTask<Void, Void, Boolean> {
 		Exception mReason;

@@ -63,30 +63,9 @@ public class TodaysGroupMapActivity extends MapActivity {
 		private static Boolean isExit = false;
 
 		/**
-		 * A TimerTask can be scheduled only once, so this flag keeps onKeyDown from scheduling it
-		 * again after it has run.
-		 */
-		private static Boolean hasTask = false;
-
-		/**
 		 * 这里要启用子线程，所以用Timer和TimerTask。 这两个类也是java多线程相关的，用着很方便。
 		 */
 		Timer tExit = new Timer();
-
-		/**
-		 * 在指定的时间取消isExit 实现2秒内双击退出应用程序的功能
-		 */
-		TimerTask task = new TimerTask() {
-			@Override
-			public void run() {
-
-				/**
-				 * 重置退出标识，并记录该任务已被调度过（TimerTask只能调度一次）
-				 */
-				isExit = false;
-				hasTask = true;
-			}
-		};
 	BMapManager mBMapMan;
 	private String sortBy;
 	private String cityName = "北京";
@@ -260,9 +239,14 @@ public class TodaysGroupMapActivity extends MapActivity {
 				} else {
 					isExit = true;
 					Toast.makeText(this, "再按一次退出应用程序", Toast.LENGTH_SHORT).show();
-					if (!hasTask) {
-						tExit.schedule(task, 2000);
-					}
+					// 在指定的时间取消isExit 实现2秒内双击退出应用程序的功能
+					// A TimerTask can be scheduled only once, so each warning schedules a new one.
+					tExit.schedule(new TimerTask() {
+						@Override
+						public void run() {
+							isExit = false;
+						}
+					}, 2000);
 				}
 	
 			}
