@@ -42,7 +42,8 @@ public class DealMapTest extends DealFlowCase {
 		return (Production) i.getSerializableExtra(ProductionIntroActivity.PRO_KEY);
 	}
 
-	// job 21: deals on the map: a marker at each deal's own point, tap → popup with its name → tap → its deal page; back to the list
+	// job 21: deals on the map: a marker at each deal's own point, tap → popup with its name → tap → its deal page;
+	// one position marker, at the latest location fix; back to the list
 	// (setParent: Robolectric's getParent() ignores LocalActivityManager's)
 	@Test
 	public void dealsOnMap() throws Exception {
@@ -58,6 +59,16 @@ public class DealMapTest extends DealFlowCase {
 		assertEquals(haidian, markers.getItem(7).getPoint());
 		assertEquals(1L, (long) tapMarker(main, mv, sanlitun, "红鼎火锅双人套餐").getId());
 		assertEquals(8L, (long) tapMarker(main, mv, haidian, "光影影院3D双人票").getId());
+		LocationManager lm = (LocationManager) mv.getContext().getSystemService(Context.LOCATION_SERVICE);
+		for (double lat : new double[] {40.0, 40.5}) {
+			Location fix = new Location(LocationManager.GPS_PROVIDER);
+			fix.setLatitude(lat);
+			fix.setLongitude(116.25);
+			shadowOf(lm).simulateLocation(fix);
+			idle();
+		}
+		assertEquals(2, mv.getOverlays().size());
+		assertEquals(new GeoPoint(40500000, 116250000), mv.getMapCenter());
 
 		shadowOf(main.getLocalActivityManager().getActivity("locallist")).setParent(main);
 		tap(page(main), R.id.list_back);

@@ -75,6 +75,7 @@ public class TodaysGroupMapActivity extends MapActivity {
 
 	String isCountry;
 	Bitmap posBitmap;
+	PosOverLay posOverLay;
 	LocationListener mLocationListener=null;
 	Button list_back;
 	
@@ -173,8 +174,8 @@ public class TodaysGroupMapActivity extends MapActivity {
 	}
 
 	/**
-	 * Degrees to microdegrees, e.g. 116.397428 becomes 116397428; each fix adds one more
-	 * PosOverLay to the overlay list.
+	 * Degrees to microdegrees, e.g. 116.397428 becomes 116397428; each fix replaces the previous
+	 * fix's PosOverLay in the overlay list.
 	 */
 	private void updateMapView(double lon, double lat){
 			GeoPoint gp = new GeoPoint((int) (lat * 1E6), (int) (lon * 1E6));
@@ -182,7 +183,9 @@ public class TodaysGroupMapActivity extends MapActivity {
 			mMapView.displayZoomControls(true);
 			mMapView.getController().animateTo(gp);
 			List<Overlay> ol = mMapView.getOverlays();
-			ol.add(new PosOverLay(gp,posBitmap));
+			ol.remove(posOverLay);
+			posOverLay = new PosOverLay(gp,posBitmap);
+			ol.add(posOverLay);
 		
 			
 		}
