@@ -961,7 +961,10 @@ public class TodaysGroupActivity extends ActivityGroup {
 				prosListView.setSelection(lastItem);
 
 			} else if (mReason != null) {
-
+				// Nothing was appended: the page number steps back and the header goes back to rest,
+				// so the same page can be pulled again.
+				pageNo = String.valueOf(Integer.parseInt(pageNo) - 1);
+				prosListView.onRefreshComplete();
 				NotificationsUtil.ToastReasonForFailure(TodaysGroupActivity.this, mReason);
 			}
 		}
