@@ -278,14 +278,13 @@ public class SwitchCityActivity extends ListActivity{
 
 			try {
 				if(citySites == null || citySites.size() <= 0 || refreshFlag==true){
-					css.deleteAll();
 					GrouponApplication ga = (GrouponApplication) getApplication();
 					Groupon groupon = ga.getGroupon();
 					citySites = groupon.getCitySites(); 
-					css.saveCitys(groupon.getCitySites());
+					css.deleteAll();
+					css.saveCitys(citySites);
 					refreshFlag=false;
 				}
-				css.close();
 
 				if(citySites!=null&&citySites.size()>0){
 					csArr= new String[citySites.size()];
@@ -301,6 +300,8 @@ public class SwitchCityActivity extends ListActivity{
 				mReason = e;
 			} catch (IOException e) {
 				mReason = e;
+			} finally {
+				css.close();
 			}
 
 			return result;

@@ -75,6 +75,9 @@ public class CategoryAdapter extends BaseAdapter {
 			if (resid != 0&&flag==false) {
 				ivicon.setVisibility(View.VISIBLE);
 				iv.setBackgroundResource(resid);
+			} else {
+				ivicon.setVisibility(View.GONE);
+				iv.setBackgroundResource(0);
 			}
 		v.setOnClickListener(new View.OnClickListener() {
 			
@@ -94,8 +97,8 @@ public class CategoryAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Maps the known category names to icons; any other text returns 0, which leaves the icon and
-	 * arrow untouched.
+	 * Maps the known category names to icons; any other text returns 0, for which getView hides the
+	 * arrow and clears the icon of a reused row.
 	 */
 	private int switchImage(CharSequence t) {
 		if ("全部".equals(t)) {
