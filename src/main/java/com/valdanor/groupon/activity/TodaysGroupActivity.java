@@ -814,11 +814,11 @@ public class TodaysGroupActivity extends ActivityGroup {
 		protected Boolean doInBackground(Void... params) {
 			GrouponApplication ga = (GrouponApplication) getApplication();
 			Groupon groupon = ga.getGroupon();
+			ProductionService ps = new ProductionService(context);
+			AreaService as = new AreaService(context);
 
 			try {
-				ProductionService ps = new ProductionService(context);
 				ps.getWritableDatabase();
-				AreaService as = new AreaService(context);
 				as.getWritableDatabase();
 				if (selectCity != null) {
 					ps.deleteAll();
@@ -848,9 +848,6 @@ public class TodaysGroupActivity extends ActivityGroup {
 					refreshFlag = false;
 				}
 
-				ps.close();
-				as.close();
-
 				return true;
 			} catch (GrouponException e) {
 				mReason = e;
@@ -858,6 +855,9 @@ public class TodaysGroupActivity extends ActivityGroup {
 			} catch (IOException e) {
 				mReason = e;
 				e.printStackTrace();
+			} finally {
+				ps.close();
+				as.close();
 			}
 
 			return false;
@@ -1280,6 +1280,7 @@ public class TodaysGroupActivity extends ActivityGroup {
 								fileOutputStream.write(buf, 0, ch);
 								count += ch;
 							}
+							is.close();
 
 						}
 						fileOutputStream.flush();
