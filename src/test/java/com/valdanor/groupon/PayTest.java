@@ -1,6 +1,7 @@
 package com.valdanor.groupon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,6 +20,8 @@ public class PayTest extends OrderFlow {
 		ChoosePayWayActivity c = choosePay(book(10, 1), 10, balance);
 		((RadioButton) c.findViewById(R.id.way2)).setChecked(true);
 		click(c, R.id.sure_pay_btn);
+		// the order is checked off the main thread: the click starts nothing by itself (issue 20)
+		assertNull(shadowOf(c).peekNextStartedActivity());
 		Intent i = waitForStarted(c);
 		JuqiAccountPayActivity j = build(JuqiAccountPayActivity.class, i);
 		assertEquals("40.0 " + balance, text(j, R.id.should_total_price) + " " + text(j, R.id.fund_account));

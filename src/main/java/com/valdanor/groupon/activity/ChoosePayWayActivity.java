@@ -83,91 +83,111 @@ public class ChoosePayWayActivity extends Activity {
 
 			public void onClick(View v) {
 				RadioGroup rg = (RadioGroup) findViewById(R.id.pay_way_list);
-				int checkedId = rg.getCheckedRadioButtonId();
-				Order order = null;
-				GrouponApplication ga = (GrouponApplication) getApplication();
-				Groupon groupon = ga.getGroupon();
-				try {
-					order = groupon.checkOrder(
-							Preferences.getEmail(sp),
-							Preferences.getPassword(sp), orderId);
-				} catch (GrouponException e) {
-					NotificationsUtil.ToastReasonForFailure(
-							ChoosePayWayActivity.this, e);
-				} catch (IOException e) {
-					NotificationsUtil.ToastReasonForFailure(
-							ChoosePayWayActivity.this, e);
-				}
-				if (order != null) {
-					if (checkedId == R.id.way2) {// 聚齐账户支付
-						Intent mIntent = new Intent(ChoosePayWayActivity.this,
-								JuqiAccountPayActivity.class);
-						mIntent.putExtra("shouldTotalPrice", shouldTotalPriceTv
-								.getText().toString());
-						mIntent.putExtra("fundAccount", fundAccountTv.getText()
-								.toString());
-						mIntent.putExtra("validAccount", validAccountTv
-								.getText().toString());
-						mIntent.putExtra("orderId", orderId);
-						startActivity(mIntent);
+				final int checkedId = rg.getCheckedRadioButtonId();
+				// The order is checked on a background thread; the chosen way goes on once it is back.
+				new AsyncTask<Void, Void, Order>() {
+					private Exception mReason;
 
-					} else { // 支付宝支付
-						MobileSecurePayHelper mspHelper = new MobileSecurePayHelper(
-								ChoosePayWayActivity.this);
-						boolean isMobile_spExist = mspHelper
-								.detectMobile_sp();
-						orderUtil = new OrderUtil();
-						if (isMobile_spExist) {
-							if (!orderUtil.checkInfo()) {
-								BaseHelper.showDialog(ChoosePayWayActivity.this,
-										"提示",
-										"缺少partner或者seller，请在src/com/alipay/util/PartnerConfig.java中增加。",
-										R.drawable.infoicon);
-								return;
-							}
-							try {
-								// 准备订单信息
-									String orderInfo = orderUtil
-											.getOrderInfo(
-													order.getNo(),
-													pro.getName(), pro.getName(),
-													""
-															+ order
-																	.getAmount());
-								// 签名
+					@Override
+					protected void onPreExecute() {
+						showProgressDialog();
+					}
 
-								String sign_type = orderUtil.getSignType();
-								String strsign = orderUtil.sign(sign_type,
-										orderInfo);
-								// 仅需对sign 做URL编码
-								strsign = URLEncoder.encode(strsign);
-								// 完整的符合支付宝参数规范的订单信息
-								final String payInfo = orderInfo + "&sign=\""
-										+ strsign + "\"" + "&"
-										+ orderUtil.getSignType();
-								
-								MobileSecurePayer msp = new MobileSecurePayer();
-								// start the pay.
-								boolean bRet = msp.pay(payInfo,
-										mHandler, 1, ChoosePayWayActivity.this);
-								if (bRet) {
-									// show the progress bar to indicate that
-									// we have started paying.
-									closeProgress();
-									mProgress = BaseHelper
-											.showProgress(
-													ChoosePayWayActivity.this,
-													null, "正在支付", false, true);
+					@Override
+					protected Order doInBackground(Void... params) {
+						GrouponApplication ga = (GrouponApplication) getApplication();
+						Groupon groupon = ga.getGroupon();
+						try {
+							return groupon.checkOrder(
+									Preferences.getEmail(sp),
+									Preferences.getPassword(sp), orderId);
+						} catch (GrouponException e) {
+							mReason = e;
+						} catch (IOException e) {
+							mReason = e;
+						}
+						return null;
+					}
+
+					@Override
+					protected void onPostExecute(Order order) {
+						dismissProgressDialog();
+						if (mReason != null) {
+							NotificationsUtil.ToastReasonForFailure(
+									ChoosePayWayActivity.this, mReason);
+						}
+						if (order != null) {
+							if (checkedId == R.id.way2) {// 聚齐账户支付
+								Intent mIntent = new Intent(ChoosePayWayActivity.this,
+										JuqiAccountPayActivity.class);
+								mIntent.putExtra("shouldTotalPrice", shouldTotalPriceTv
+										.getText().toString());
+								mIntent.putExtra("fundAccount", fundAccountTv.getText()
+										.toString());
+								mIntent.putExtra("validAccount", validAccountTv
+										.getText().toString());
+								mIntent.putExtra("orderId", orderId);
+								startActivity(mIntent);
+
+							} else { // 支付宝支付
+								MobileSecurePayHelper mspHelper = new MobileSecurePayHelper(
+										ChoosePayWayActivity.this);
+								boolean isMobile_spExist = mspHelper
+										.detectMobile_sp();
+								orderUtil = new OrderUtil();
+								if (isMobile_spExist) {
+									if (!orderUtil.checkInfo()) {
+										BaseHelper.showDialog(ChoosePayWayActivity.this,
+												"提示",
+												"缺少partner或者seller，请在src/com/alipay/util/PartnerConfig.java中增加。",
+												R.drawable.infoicon);
+										return;
+									}
+									try {
+										// 准备订单信息
+											String orderInfo = orderUtil
+													.getOrderInfo(
+															order.getNo(),
+															pro.getName(), pro.getName(),
+															""
+																	+ order
+																			.getAmount());
+										// 签名
+
+										String sign_type = orderUtil.getSignType();
+										String strsign = orderUtil.sign(sign_type,
+												orderInfo);
+										// 仅需对sign 做URL编码
+										strsign = URLEncoder.encode(strsign);
+										// 完整的符合支付宝参数规范的订单信息
+										final String payInfo = orderInfo + "&sign=\""
+												+ strsign + "\"" + "&"
+												+ orderUtil.getSignType();
+										
+										MobileSecurePayer msp = new MobileSecurePayer();
+										// start the pay.
+										boolean bRet = msp.pay(payInfo,
+												mHandler, 1, ChoosePayWayActivity.this);
+										if (bRet) {
+											// show the progress bar to indicate that
+											// we have started paying.
+											closeProgress();
+											mProgress = BaseHelper
+													.showProgress(
+															ChoosePayWayActivity.this,
+															null, "正在支付", false, true);
+										}
+
+									} catch (Exception e) {
+										Toast.makeText(ChoosePayWayActivity.this,
+												R.string.remote_call_failed,
+												Toast.LENGTH_SHORT).show();
+									}
 								}
-
-							} catch (Exception e) {
-								Toast.makeText(ChoosePayWayActivity.this,
-										R.string.remote_call_failed,
-										Toast.LENGTH_SHORT).show();
 							}
 						}
 					}
-				}
+				}.execute();
 			}
 		});
 
