@@ -62,12 +62,14 @@ public class OrderFormTest extends OrderFlow {
 		assertEquals(o.getId().toString(), i.getStringExtra("orderId"));
 	}
 
-	// rule: own purchase checks quantity and mobile, clamps to the limit, then requires a login
+	// rule: own purchase checks quantity and mobile, clamps to the limit (even past a long), then requires a login
 	@Test
 	public void ownFormChecksThenLogin() throws Exception {
 		OrderDetailsActivity a = form();
 		type(a, R.id.number, "0");
 		buy(a, "数量不能为空或为0");
+		type(a, R.id.number, "99999999999999999999");
+		assertEquals("2", text(a, R.id.number));
 		type(a, R.id.number, "9");
 		assertEquals("2", text(a, R.id.number));
 		assertEquals("398.0", text(a, R.id.should_total_price));

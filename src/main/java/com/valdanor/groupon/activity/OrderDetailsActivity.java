@@ -126,9 +126,9 @@ public class OrderDetailsActivity extends Activity {
 			public void onClick(View v) {
 				String num = numberEt.getText().toString();
 				try {
-					// Increments only while below the user limit. Empty or non-numeric text, or a
-					// null limit failing on unboxing, is swallowed, so the tap does nothing.
-					if (Integer.parseInt(num) < pro.getUserMaxLimit()) {
+					// Increments only while below the user limit; a null limit means no limit. Empty
+					// or non-numeric text is swallowed, so the tap does nothing.
+					if (pro.getUserMaxLimit() == null || Integer.parseInt(num) < pro.getUserMaxLimit()) {
 						numberEt.setText(Integer.parseInt(num) + 1 + "");
 					}
 				} catch (Exception e) {
@@ -243,9 +243,9 @@ public class OrderDetailsActivity extends Activity {
 							startActivity(intent);
 						} else {
 							try {
-								// The friend's number is stored under the same mobile preference
-								// that pre-fills the own-purchase field.
-								Preferences.storeMobile(sp.edit(), friendMobileEt
+								// The friend's number is stored apart from the own mobile, which
+								// pre-fills the own-purchase field.
+								Preferences.storeFriendMobile(sp.edit(), friendMobileEt
 										.getText().toString());
 							} catch (GrouponException e) {
 								e.printStackTrace();
@@ -326,7 +326,14 @@ public class OrderDetailsActivity extends Activity {
 				// Empty text shows a total of "0.0". A lone "." is excluded so it is never parsed
 				// as a number.
 				if (!"".equals(str) && str != null && !".".equals(str)) {
-					Long num = Long.parseLong(str.toString());
+					Long num;
+					try {
+						num = Long.parseLong(str.toString());
+					} catch (NumberFormatException e) {
+						// No whole number a long holds (too many digits, say): taken as above any
+						// limit, so it is clamped below.
+						num = Long.MAX_VALUE;
+					}
 					// Clamps to the user limit. setText re-enters this method once with the
 					// clamped value, which no longer exceeds the limit, so it stops there.
 					if (pro.getUserMaxLimit() != null
