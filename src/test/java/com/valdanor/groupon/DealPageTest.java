@@ -2,8 +2,10 @@ package com.valdanor.groupon;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -23,9 +25,14 @@ import com.valdanor.groupon.models.Production;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 public class DealPageTest extends DealFlowCase {
 	static final String INTRO = ProductionIntroActivity.PRO_INTRO_KEY, PRO = ProductionIntroActivity.PRO_KEY,
@@ -144,6 +151,35 @@ public class DealPageTest extends DealFlowCase {
 			assertEquals(c[1], text(d, R.id.remaining_time));
 			assertEquals(c[1].endsWith("秒"), d.findViewById(R.id.immediate_purchase_btn).isEnabled());
 		}
+	}
+
+	/** A cancelled Timer refuses new tasks. */
+	static boolean stopped(Timer timer) {
+		try {
+			timer.schedule(new TimerTask() {
+				public void run() {
+				}
+			}, 0);
+			return false;
+		} catch (IllegalStateException e) {
+			return true;
+		}
+	}
+
+	// issue 20: a refresh stops the countdown it replaces; leaving the deal page or its details stops theirs
+	@Test
+	public void countdownsStopWithTheirPage() throws Exception {
+		ProductionIntroActivity a = deal(1);
+		Timer first = ReflectionHelpers.getField(a, "timer");
+		shadowOf(a).clickMenuItem(1);
+		settle();
+		assertTrue(stopped(first));
+		click(a, R.id.look_details_btn);
+		ActivityController<ProductionDetailsActivity> d = Robolectric.buildActivity(ProductionDetailsActivity.class, waitForStarted(a)).setup();
+		d.destroy();
+		assertTrue(stopped(ReflectionHelpers.getField(d.get(), "timer")));
+		ReflectionHelpers.callInstanceMethod(Activity.class, a, "performDestroy");
+		assertTrue(stopped(ReflectionHelpers.getField(a, "timer")));
 	}
 
 	// rule: the ended sale (deal 8): ended text and purchase disabled on the deal page and its details

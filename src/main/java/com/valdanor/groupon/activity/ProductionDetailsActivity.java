@@ -71,6 +71,13 @@ public class ProductionDetailsActivity extends Activity {
 		iniUi();
 		new ProductionDetailsTask().execute();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown would otherwise tick on until the sale ends.
+		timer.cancel();
+	}
 	
 	private void iniUi(){
 		// Both extras must be present, since pro and proIntro are dereferenced below without null
@@ -111,9 +118,12 @@ public class ProductionDetailsActivity extends Activity {
 		// The countdown starts only when the sale end is still ahead of server time. Otherwise the
 		// activity shows the ended text and disables purchase.
 		if (time > 0) {
+			// The timer made with the activity has no task; it stops before the field is replaced.
+			timer.cancel();
 			timer = new Timer();
-			// The first tick comes after 1000 ms and repeats every 1000 ms. The fields are written
-			// on the timer thread and read by updateHandler.
+			// Each tick sleeps 1000 ms before it counts, so the first starts at once and the first
+			// update comes after 1000 ms; they repeat every 1000 ms. The fields are written on the
+			// timer thread and read by updateHandler.
 			timer.scheduleAtFixedRate(new TimerTask() {
 				@Override
 				public void run(){
@@ -139,7 +149,7 @@ public class ProductionDetailsActivity extends Activity {
 						timer.cancel();
 					}
 				}
-			}, 1000 , 1000);
+			}, 0 , 1000);
 			
 			// Shows the starting value at once, since the first tick arrives one second later.
 			remainingTimeTv.setText(new StringBuilder(String.valueOf(days))

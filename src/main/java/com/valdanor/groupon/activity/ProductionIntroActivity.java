@@ -193,8 +193,11 @@ public class ProductionIntroActivity extends Activity {
 		prevProBtn.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
-				pro.setPosition(pro.getPosition() - 1);
-				new LoadProductionsTask().execute();		
+				// Like the swipe, it does not go back past the first product.
+				if (pro.getPosition() > 1) {
+					pro.setPosition(pro.getPosition() - 1);
+					new LoadProductionsTask().execute();
+				}
 			}
 		});
 				
@@ -295,6 +298,7 @@ public class ProductionIntroActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();	
+		timer.cancel();
 	}
 	
 	@Override
@@ -371,6 +375,8 @@ public class ProductionIntroActivity extends Activity {
 
 		protected void onPostExecute(Production result) {			
 			if (result != null) {
+				// A refresh leaves the running countdown to here; it stops before the fields change.
+				timer.cancel();
 				Date sd = DateUtils.parse(result.getServerDate());
 				Date ed = DateUtils.parse(result.getSaleEndDate());				
 				
@@ -383,8 +389,8 @@ public class ProductionIntroActivity extends Activity {
 				seconds = time - days * 60 * 60 * 24 - hours * 60 * 60 - minutes * 60;
 				if (time > 0) {
 					// A cancelled Timer cannot be scheduled again, so each countdown gets a new
-					// one. This field is the one that fillData cancels and that the task cancels
-					// itself through at zero.
+					// one. This field is the one that fillData, onDestroy and each new result
+					// cancel and that the task cancels itself through at zero.
 					timer = new Timer();
 		    	    timer.scheduleAtFixedRate(new TimerTask() {
 		    	    	public void run() {
@@ -410,7 +416,7 @@ public class ProductionIntroActivity extends Activity {
 		        	        	timer.cancel();
 		        	        }      	        
 		        	    }
-		    	    }, 1000, 1000);  	    	    
+		    	    }, 0, 1000);  	    	    
 		    	    remainingTimeTv.setText(days + "天" + hours + "小时" + minutes + "分" + seconds + "秒");					
 				}  else {
 					remainingTimeTv.setText("活动已经结束");
