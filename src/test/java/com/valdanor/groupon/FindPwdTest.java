@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.valdanor.groupon.activity.FindPwdActivity;
 import com.valdanor.groupon.activity.LoginActivity;
@@ -27,5 +28,12 @@ public class FindPwdTest extends AppTestCase {
 		type(find, R.id.email_et, "nobody" + System.nanoTime() + "@example.com");
 		click(find, R.id.send_pwd_btn);
 		waitForToast("找回失败,请登录网站或联系客服");
+		type(find, R.id.email_et, EMAIL);
+		click(find, R.id.send_pwd_btn);
+		waitForToast("重设密码的邮件已发送到 " + EMAIL + "，请查收");
+		// issue 20: with no network the next request shows why it failed, not the earlier message
+		shadowOf(find.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		click(find, R.id.send_pwd_btn);
+		waitForToast("网络连接失败，请检查！");
 	}
 }

@@ -75,6 +75,8 @@ public class FindPwdActivity extends Activity {
 		protected Boolean doInBackground(Void... params) {
 			GrouponApplication ga = (GrouponApplication) getApplication();
 			Groupon groupon = ga.getGroupon();
+			// A message of an earlier request must not show for this one.
+			msg = null;
 			try {
 				String email = emailEt.getText().toString().trim();
 				if (!NetUtil.checkNet(context)) {
@@ -86,7 +88,7 @@ public class FindPwdActivity extends Activity {
 			} catch (Exception e) {
 				mReason = e;
 			}
-			return true;
+			return false;
 
 		}
 
