@@ -39,8 +39,8 @@ public class MyJuQiActivity extends Activity {
 	private LinearLayout message_return;
 	private ImageView ivLine;
 
-	private static Boolean isExit = false;
-	private static Boolean hasTask = false;
+	private Boolean isExit = false;
+	private LogonReciever reciever;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -49,7 +49,7 @@ public class MyJuQiActivity extends Activity {
 
 		// Redraws the page when a "com.valdanor.logon" broadcast arrives, so a login done elsewhere
 		// shows without reopening this page.
-		LogonReciever reciever = new LogonReciever(
+		reciever = new LogonReciever(
 				new LogonReciever.OnReceive() {
 
 					@Override
@@ -68,14 +68,6 @@ public class MyJuQiActivity extends Activity {
 	}
 
 	Timer tExit = new Timer();
-	TimerTask task = new TimerTask() {
-
-		@Override
-		public void run() {
-			isExit = false;
-			hasTask = true;
-		}
-	};
 
 	@Override
 	protected void onStart() {
@@ -103,6 +95,13 @@ public class MyJuQiActivity extends Activity {
 	@Override
 	protected void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(reciever);
+		tExit.cancel();
 	}
 
 	/**
@@ -191,15 +190,19 @@ public class MyJuQiActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Two back presses exit the whole app. The first only warns and arms isExit, which the
-		// timer task clears.
+		// Two back presses within 2 s exit the whole app. The first only warns and arms isExit,
+		// which a timer task clears 2 s later; a TimerTask runs once, so each warning gets a new one.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (!isExit) {
 				isExit = true;
 				Toast.makeText(this, "再按一次退出应用程序", Toast.LENGTH_SHORT).show();
-				if (!hasTask) {
-					tExit.schedule(task, 2000);
-				}
+				tExit.schedule(new TimerTask() {
+
+					@Override
+					public void run() {
+						isExit = false;
+					}
+				}, 2000);
 			} else {
 				GrouponApplication.getInstance().exitApp();
 			}
