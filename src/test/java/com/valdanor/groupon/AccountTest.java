@@ -162,7 +162,7 @@ public class AccountTest extends AppTestCase {
 		});
 		try {
 			for (int i = 1; i <= 3; i++) {
-				Thread.sleep(i > 1 ? 2500 : 0);
+				Thread.sleep(i > 1 ? 3000 : 0);
 				page.dispatchKeyEvent(back);
 				assertEquals(i, ShadowToast.shownToastCount());
 			}
