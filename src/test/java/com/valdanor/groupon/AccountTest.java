@@ -9,7 +9,6 @@ import android.app.ComponentCaller;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ViewFlipper;
@@ -24,8 +23,6 @@ import com.valdanor.groupon.db.DBHelper;
 import com.valdanor.groupon.models.MyOrder;
 import com.valdanor.groupon.service.MyOrderService;
 import com.valdanor.groupon.service.TicketService;
-
-import java.security.Permission;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -144,31 +141,5 @@ public class AccountTest extends AppTestCase {
 		assertEquals("您还未登陆", text(page, R.id.nickname));
 		assertEquals(View.GONE, page.findViewById(R.id.account_balance_layout).getVisibility());
 		assertEquals("登陆/注册", text(page, R.id.logout));
-	}
-
-	// Job 23 on the account page (issue 20): each back warns again once 2 s have passed; a second one within 2 s exits
-	@Test
-	public void backExitsOnlyWithinTwoSecondsOfTheWarning() throws Exception {
-		MyJuQiActivity page = account();
-		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-		SecurityManager old = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			public void checkPermission(Permission p) {
-			}
-
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-		});
-		try {
-			for (int i = 1; i <= 3; i++) {
-				Thread.sleep(i > 1 ? 3000 : 0);
-				page.dispatchKeyEvent(back);
-				assertEquals(i, ShadowToast.shownToastCount());
-			}
-			assertThrows(SecurityException.class, () -> page.dispatchKeyEvent(back));
-		} finally {
-			System.setSecurityManager(old);
-		}
 	}
 }

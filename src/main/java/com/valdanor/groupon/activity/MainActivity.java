@@ -49,7 +49,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 	TextView titleTv;
 	Context context = this;
 	private SharedPreferences sp;
-	private static Boolean isExit = false;
+	private Boolean isExit = false;
 
 	/**
 	 * Shows the not-logged-in toast through a posted message, so it appears after onClick has
@@ -66,6 +66,12 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 	});
 
 	Timer tExit = new Timer();
+
+	@Override
+	protected void onDestroy() {
+		tExit.cancel();
+		super.onDestroy();
+	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -49,7 +49,7 @@ public class MyOrdersActivity extends Activity {
 	private String password;
 	public static final String BROADCAST_ORDERS = "com.valdanor.orders";
 	Timer tExit = new Timer();
-	private static Boolean isExit = false;
+	private Boolean isExit = false;
 	private String orderId;
 	private String pageSize = "10";
 	private String pageNo = "1";
@@ -87,6 +87,7 @@ public class MyOrdersActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(reciever);
+		tExit.cancel();
 		super.onDestroy();
 	}
 

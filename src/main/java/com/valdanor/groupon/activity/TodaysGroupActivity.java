@@ -137,7 +137,7 @@ public class TodaysGroupActivity extends ActivityGroup {
 	private AreaAdapter areaAdapter;
 	private Group<Area> areas;// 地区分组
 	private boolean isAreaSqliteData = false;
-	private static Boolean isExit = false;
+	private Boolean isExit = false;
 	// pagesize记录每页条数
 	private String pagesize = "10";
 	// pageNo记录当前页码
@@ -564,6 +564,12 @@ public class TodaysGroupActivity extends ActivityGroup {
 		}
 	});
 	Timer tExit = new Timer();
+
+	@Override
+	protected void onDestroy() {
+		tExit.cancel();
+		super.onDestroy();
+	}
 
 	private class LoadAreasTask extends AsyncTask<Void, Void, Boolean> {
 		Exception mReason;

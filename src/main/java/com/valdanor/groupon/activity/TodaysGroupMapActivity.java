@@ -60,7 +60,7 @@ public class TodaysGroupMapActivity extends MapActivity {
 	    /**
 		 * 再按一次退出应用程序的标识
 		 */
-		private static Boolean isExit = false;
+		private Boolean isExit = false;
 
 		/**
 		 * 这里要启用子线程，所以用Timer和TimerTask。 这两个类也是java多线程相关的，用着很方便。
@@ -198,7 +198,7 @@ public class TodaysGroupMapActivity extends MapActivity {
 			mBMapMan.destroy();
 			mBMapMan = null;
 		}
-
+		tExit.cancel();
 		super.onDestroy();
 	}
 
