@@ -85,13 +85,16 @@ public class AppStartTest extends AppTestCase {
 	}
 
 	@Test // job 23: back once warns, back again exits through GrouponApplication.exitApp; on the main screen, the
-	// deal list and the map, a press more than 2 s after the warning only warns again, every time
+	// deal list, the map, the account page and the orders page, a press more than 2 s after the warning only warns
+	// again, every time
 	public void backTwiceExits() throws Exception {
 		MainActivity main = launch();
 		Activity todays = main.getLocalActivityManager().getActivity(MainActivity.TAB_TODAYS_GROUP);
 		shadowOf(todays).setParent(main);
 		click(todays, R.id.switch_modeBtn);
 		Activity map = main.getLocalActivityManager().getActivity("locallist");
+		Activity account = main.getLocalActivityManager().getActivity(MainActivity.TAB_MY_JUQI);
+		Activity orders = main.getLocalActivityManager().getActivity(MainActivity.TAB_MY_ORDER);
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		SecurityManager old = System.getSecurityManager();
 		System.setSecurityManager(new SecurityManager() {
@@ -104,7 +107,7 @@ public class AppStartTest extends AppTestCase {
 		});
 		try {
 			for (int i = 0; i < 3; i++) {
-				for (Activity a : new Activity[] {main, todays, map}) {
+				for (Activity a : new Activity[] {main, todays, map, account, orders}) {
 					int shown = ShadowToast.shownToastCount();
 					a.dispatchKeyEvent(back);
 					assertEquals(shown + 1, ShadowToast.shownToastCount());

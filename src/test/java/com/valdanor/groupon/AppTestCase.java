@@ -136,6 +136,17 @@ public abstract class AppTestCase {
 		}
 	}
 
+	/** Runs a step while the server can't be reached, waits for its failure toast, then reconnects. */
+	protected static <T> T unreachable(Callable<T> step) throws Exception {
+		Groupon real = app().getGroupon();
+		app().setGroupon(new Groupon(Groupon.createHttpApi("127.0.0.1:1", "1", false)));
+		ShadowToast.reset();
+		T result = step.call();
+		waitForToast("加载失败，请刷新再试");
+		app().setGroupon(real);
+		return result;
+	}
+
 	protected static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
 	}

@@ -120,11 +120,10 @@ public class DealListTest extends AppTestCase {
 	@Test // job 3: a pull that fails leaves the header ready and the page number as it was; the next pull loads that page
 	public void failedPullKeepsThePage() throws Exception {
 		open();
-		Groupon server = app().getGroupon();
-		app().setGroupon(new Groupon(Groupon.createHttpApi("127.0.0.1:1", "1", false)));
-		pull();
-		assertEquals("加载失败，请刷新再试", ShadowToast.getTextOfLatestToast());
-		app().setGroupon(server);
+		unreachable(() -> {
+			pull();
+			return null;
+		});
 		pull();
 		assertEquals(13, names().size());
 	}

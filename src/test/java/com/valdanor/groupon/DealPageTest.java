@@ -166,7 +166,7 @@ public class DealPageTest extends DealFlowCase {
 		}
 	}
 
-	// issue 20: a refresh stops the countdown it replaces; leaving the deal page or its details stops theirs
+	// rule: a refresh stops the countdown it replaces; leaving the deal page or its details stops theirs
 	@Test
 	public void countdownsStopWithTheirPage() throws Exception {
 		ProductionIntroActivity a = deal(1);

@@ -31,7 +31,7 @@ public class FindPwdTest extends AppTestCase {
 		type(find, R.id.email_et, EMAIL);
 		click(find, R.id.send_pwd_btn);
 		waitForToast("重设密码的邮件已发送到 " + EMAIL + "，请查收");
-		// issue 20: with no network the next request shows why it failed, not the earlier message
+		// with no network the next request shows why it failed, not the earlier message
 		shadowOf(find.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 		click(find, R.id.send_pwd_btn);
 		waitForToast("网络连接失败，请检查！");

@@ -11,10 +11,6 @@ import com.valdanor.groupon.models.Order;
 import com.valdanor.groupon.models.Production;
 import com.valdanor.groupon.preferences.Preferences;
 
-import java.util.concurrent.Callable;
-
-import org.robolectric.shadows.ShadowToast;
-
 
 abstract class OrderFlow extends AppTestCase {
 
@@ -64,16 +60,5 @@ abstract class OrderFlow extends AppTestCase {
 
 	static View row(ListView l, int i) {
 		return l.getAdapter().getView(i + l.getHeaderViewsCount(), null, l);
-	}
-
-	/** Runs a step while the server can't be reached, waits for its failure toast, then reconnects. */
-	static <T> T unreachable(Callable<T> step) throws Exception {
-		Groupon real = g();
-		app().setGroupon(new Groupon(Groupon.createHttpApi("127.0.0.1:1", "1", false)));
-		ShadowToast.reset();
-		T result = step.call();
-		waitForToast("加载失败，请刷新再试");
-		app().setGroupon(real);
-		return result;
 	}
 }

@@ -20,7 +20,7 @@ public class PayTest extends OrderFlow {
 		ChoosePayWayActivity c = choosePay(book(10, 1), 10, balance);
 		((RadioButton) c.findViewById(R.id.way2)).setChecked(true);
 		click(c, R.id.sure_pay_btn);
-		// the order is checked off the main thread: the click starts nothing by itself (issue 20)
+		// the order is checked off the main thread: the click starts nothing by itself
 		assertNull(shadowOf(c).peekNextStartedActivity());
 		Intent i = waitForStarted(c);
 		JuqiAccountPayActivity j = build(JuqiAccountPayActivity.class, i);
