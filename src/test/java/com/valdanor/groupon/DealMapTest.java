@@ -42,6 +42,15 @@ public class DealMapTest extends DealFlowCase {
 		return (Production) i.getSerializableExtra(ProductionIntroActivity.PRO_KEY);
 	}
 
+	/** A GPS fix at (lat, 116.25), delivered on the main looper. */
+	private static void fix(LocationManager lm, double lat) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(116.25);
+		shadowOf(lm).simulateLocation(fix);
+		idle();
+	}
+
 	// job 21: deals on the map: a marker at each deal's own point, tap → popup with its name → tap → its deal page;
 	// one position marker, at the latest location fix; back to the list
 	// (setParent: Robolectric's getParent() ignores LocalActivityManager's)
@@ -61,11 +70,7 @@ public class DealMapTest extends DealFlowCase {
 		assertEquals(8L, (long) tapMarker(main, mv, haidian, "光影影院3D双人票").getId());
 		LocationManager lm = (LocationManager) mv.getContext().getSystemService(Context.LOCATION_SERVICE);
 		for (double lat : new double[] {40.0, 40.5}) {
-			Location fix = new Location(LocationManager.GPS_PROVIDER);
-			fix.setLatitude(lat);
-			fix.setLongitude(116.25);
-			shadowOf(lm).simulateLocation(fix);
-			idle();
+			fix(lm, lat);
 		}
 		assertEquals(2, mv.getOverlays().size());
 		assertEquals(new GeoPoint(40500000, 116250000), mv.getMapCenter());
@@ -87,11 +92,7 @@ public class DealMapTest extends DealFlowCase {
 		assertEquals(new GeoPoint(39937000, 116455000), mv.getMapCenter());
 		LocationManager lm = (LocationManager) o.getSystemService(Context.LOCATION_SERVICE);
 		for (double lat : new double[] {40.0, 40.5}) {
-			Location fix = new Location(LocationManager.GPS_PROVIDER);
-			fix.setLatitude(lat);
-			fix.setLongitude(116.25);
-			shadowOf(lm).simulateLocation(fix);
-			idle();
+			fix(lm, lat);
 			assertEquals(new GeoPoint((int) (lat * 1e6), 116250000), mv.getMapCenter());
 			assertEquals(1, mv.getOverlays().size());
 		}
