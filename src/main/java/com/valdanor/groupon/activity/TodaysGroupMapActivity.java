@@ -376,9 +376,9 @@ public class TodaysGroupMapActivity extends MapActivity {
 	      * shows it again at the new point.
 	      */
 	     @Override  
-	     public boolean onTap(GeoPoint arg0, MapView arg1) {  
+	     public boolean onTap(GeoPoint point, MapView mapView) {  
 	         mPopView.setVisibility(View.GONE); //不显示   
-	         return super.onTap(arg0, arg1);  
+	         return super.onTap(point, mapView);  
 	     }  
 	        
 	 } 
