@@ -643,7 +643,6 @@ public class TodaysGroupActivity extends ActivityGroup {
 							}
 						} else
 							list = null;
-						final List<Area> arealist = list;
 						cacheId = position;
 						if (list != null && list.size() > 0) {
 							final Area currentarea = new Area();
@@ -653,7 +652,7 @@ public class TodaysGroupActivity extends ActivityGroup {
 							AreaAdapter adapter = new AreaAdapter(context,
 									new OnMenubarClick() {
 										public void onclick(int position) {
-											Area ar = arealist.get(position);
+											Area ar = list.get(position);
 											if (ar.getId() == 0) {
 												area = null;
 												isCountry = null;
@@ -1059,7 +1058,6 @@ public class TodaysGroupActivity extends ActivityGroup {
 									}
 								} else
 									list = null;
-								final List<Category> catelist = list;
 								cacheId = position;
 								if (list != null && list.size() > 0) {
 									final Category cate = new Category();
@@ -1071,7 +1069,7 @@ public class TodaysGroupActivity extends ActivityGroup {
 									CategoryAdapter adapter = new CategoryAdapter(
 											context, new OnMenubarClick() {
 												public void onclick(int position) {
-													Category category=catelist.get(position);
+													Category category=list.get(position);
 													if (category.getId() == 0) {
 														assort = null;
 														isTopAssort = null;
