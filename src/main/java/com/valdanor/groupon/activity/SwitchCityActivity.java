@@ -110,8 +110,7 @@ public class SwitchCityActivity extends ListActivity{
 
 		citySiteLv = (ListView) findViewById(android.R.id.list);
 		initUi();
-		LoadCitySitesTask switchCityTask = new LoadCitySitesTask();
-		switchCityTask.execute();
+		new LoadCitySitesTask().execute();
 
 	}
 
