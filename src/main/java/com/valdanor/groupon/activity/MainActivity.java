@@ -150,16 +150,16 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 	 * Highlights the icon of the given toolbar button and resets the other two. A view that is
 	 * none of the three leaves all icons unchanged.
 	 */
-	public void switchImg(LinearLayout imv) {
-		if (toolbarButton0 == imv) {
+	public void switchImg(LinearLayout button) {
+		if (toolbarButton0 == button) {
 			iv0.setBackgroundResource(R.drawable.toolbar_homecur);
 			iv1.setBackgroundResource(R.drawable.toolbar_order);
 			iv3.setBackgroundResource(R.drawable.toolbar_myjuqi);
-		} else if (toolbarButton1 == imv) {
+		} else if (toolbarButton1 == button) {
 			iv0.setBackgroundResource(R.drawable.toolbar_home);
 			iv1.setBackgroundResource(R.drawable.toolbar_ordercur);
 			iv3.setBackgroundResource(R.drawable.toolbar_myjuqi);
-		} else if (toolbarButton3 == imv) {
+		} else if (toolbarButton3 == button) {
 			iv0.setBackgroundResource(R.drawable.toolbar_home);
 			iv1.setBackgroundResource(R.drawable.toolbar_order);
 			iv3.setBackgroundResource(R.drawable.toolbar_myjuqicur);
