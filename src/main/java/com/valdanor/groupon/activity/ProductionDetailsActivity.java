@@ -187,8 +187,8 @@ public class ProductionDetailsActivity extends Activity {
 	    protected void onPostExecute(ProductionDetails productionDetails) {
 	    	try {
 				if (productionDetails != null) {
-					WebView ordersListView = (WebView) findViewById(R.id.production_details);
-					ordersListView.setOnTouchListener(new View.OnTouchListener() {
+					WebView detailsWebView = (WebView) findViewById(R.id.production_details);
+					detailsWebView.setOnTouchListener(new View.OnTouchListener() {
 				        public boolean onTouch(View v, MotionEvent event) {
 				          return(false);
 				        }
@@ -203,8 +203,8 @@ public class ProductionDetailsActivity extends Activity {
 					// size those images. Other widths stay as they are.
 					final String descAll = desc.replaceAll(" width=\"[0-9]{3}\"", "").replaceAll(" height=\"[0-9]{3}\"", "");
 					System.out.println("#############################################:"+descAll);
-					ordersListView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-					ordersListView.loadDataWithBaseURL(null, descAll, "text/html", "utf-8", null);
+					detailsWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+					detailsWebView.loadDataWithBaseURL(null, descAll, "text/html", "utf-8", null);
 				} else {
 					NotificationsUtil.ToastReasonForFailure(ProductionDetailsActivity.this, mReason);
 				}
