@@ -54,9 +54,7 @@ public class ProductionDetailsActivity extends Activity {
 	 */
 	Handler updateHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			remainingTimeTv.setText(new StringBuilder(String.valueOf(days))
-			.append("天").append(hours).append("小时").append(minutes).append("分")
-			.append(seconds).append("秒").toString());
+			remainingTimeTv.setText(days + "天" + hours + "小时" + minutes + "分" + seconds + "秒");
 		};
 	};
 	
@@ -152,9 +150,7 @@ public class ProductionDetailsActivity extends Activity {
 			}, 0 , 1000);
 			
 			// Shows the starting value at once, since the first tick arrives one second later.
-			remainingTimeTv.setText(new StringBuilder(String.valueOf(days))
-			.append("天").append(hours).append("小时").append(minutes).append("分")
-			.append(seconds).append("秒").toString());
+			remainingTimeTv.setText(days + "天" + hours + "小时" + minutes + "分" + seconds + "秒");
 		} else {
 			remainingTimeTv.setText("活动已经结束");
 			immediatePurchaseBtn.setEnabled(false);
