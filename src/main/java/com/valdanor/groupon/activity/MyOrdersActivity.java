@@ -158,10 +158,9 @@ public class MyOrdersActivity extends Activity {
 							orders_lv.onRefreshComplete();
 							initData();
 						} else if (!isLastPage) {
-							int parseInt =  Integer.parseInt(pageNo);
 							// pageNo is kept as a string, so it is parsed and rebuilt. For
 							// example, "1" becomes "2" before the next page is requested.
-							pageNo = (parseInt+1)+"";
+							pageNo = (Integer.parseInt(pageNo)+1)+"";
 							new LoadMoreOrdersTask().execute();
 						} else {
 							Toast.makeText(context, "没有更多数据", Toast.LENGTH_SHORT)
