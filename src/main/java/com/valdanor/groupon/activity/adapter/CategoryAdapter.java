@@ -83,7 +83,7 @@ public class CategoryAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				Toast.makeText(context,"1231" , 1).show();
+				Toast.makeText(context,"1231" , Toast.LENGTH_LONG).show();
 			}
 		});
 		v.setOnClickListener(new View.OnClickListener() {
