@@ -164,8 +164,8 @@ public class GrouponHttpApi {
 	Organization getOrganization(String proId)throws
             GrouponException, IOException {
 		String url = fullUrl(URL_API_ORGANIZATION);
-		HttpPost mPost = mHttpApi.createHttpPost(url,new BasicNameValuePair("proId",proId));
-		return mHttpApi.doHttpRequest(mPost, new OrganizationParser());
+		HttpPost post = mHttpApi.createHttpPost(url,new BasicNameValuePair("proId",proId));
+		return mHttpApi.doHttpRequest(post, new OrganizationParser());
 	}
 	
 	/**
