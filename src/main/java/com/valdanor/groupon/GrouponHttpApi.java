@@ -83,8 +83,8 @@ public class GrouponHttpApi {
 		mHttpApi = new HttpApiWithBasicAuth(mHttpClient,version);
 	}
 
-	private String fullUrl(String string) {
-		return mApiBaseUrl + string;
+	private String fullUrl(String path) {
+		return mApiBaseUrl + path;
 	}
 
 	// login and register use absolute URLs rather than the domain-based base URL
