@@ -92,8 +92,7 @@ public class GrouponApplication extends Application {
 	 */
 	private static String getVersionCode(final Context context) {
 		try {
-			String versionCode = String.valueOf(context.getPackageManager().getPackageInfo(PACKAGE_NAME, 0).versionCode);
-			return versionCode;
+			return String.valueOf(context.getPackageManager().getPackageInfo(PACKAGE_NAME, 0).versionCode);
 		} catch (final PackageManager.NameNotFoundException e) {
 			throw new RuntimeException(e);
 		}
@@ -108,8 +107,7 @@ public class GrouponApplication extends Application {
 	 */
 	private static String getVersionString(final Context context) {
 		try {
-			String versionName = String.valueOf(context.getPackageManager().getPackageInfo(PACKAGE_NAME, 0).versionName);
-			return versionName;
+			return String.valueOf(context.getPackageManager().getPackageInfo(PACKAGE_NAME, 0).versionName);
 		} catch (final PackageManager.NameNotFoundException e) {
 			throw new RuntimeException(e);
 		}
