@@ -84,9 +84,7 @@ public class Talverel
 			
 			HttpPost httpPost = new HttpPost(mUrl);
 			httpPost.setEntity(hmacEntity);
-			HttpResponse resp = mHttpClient.execute(httpPost);
-			
-			return resp;
+			return mHttpClient.execute(httpPost);
 		}
 		catch (UnsupportedEncodingException e)
 		{
