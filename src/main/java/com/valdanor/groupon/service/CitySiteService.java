@@ -44,7 +44,7 @@ public class CitySiteService {
 		db.insert("t_city_site", null, cv);
 	}
 
-	public void update(CitySite user) {
+	public void update(CitySite citySite) {
 
 	}
 
