@@ -14,20 +14,20 @@ public class CitySiteParser extends AbstractParser<CitySite> {
     @Override
     public CitySite parse(JSONObject json) throws JSONException {
         // Missing keys are skipped, so a partial object is still returned.
-        CitySite area = new CitySite();
+        CitySite citySite = new CitySite();
         if (json.has("id")) {
-            area.setId(json.getLong("id"));
+            citySite.setId(json.getLong("id"));
         }
         if (json.has("name")) {
-            area.setName(json.getString("name"));
+            citySite.setName(json.getString("name"));
         }
         if (json.has("pinyin")) {
-            area.setPinyin(json.getString("pinyin"));
+            citySite.setPinyin(json.getString("pinyin"));
         }
         if (json.has("isHot")) {
             // getBoolean accepts true or false, also as strings, and throws on anything else.
-            area.setIsHot(json.getBoolean("isHot"));
+            citySite.setIsHot(json.getBoolean("isHot"));
         }
-        return area;
+        return citySite;
     }
 }
