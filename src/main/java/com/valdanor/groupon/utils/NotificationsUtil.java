@@ -48,20 +48,20 @@ public class NotificationsUtil {
             Toast.makeText(context,"认证失败",
                     Toast.LENGTH_SHORT).show();
         } else if (exception instanceof GrouponException) {
-        	// d is passed as the toast duration: 0 equals Toast.LENGTH_SHORT and 1 equals
+        	// duration is passed as the toast duration: 0 equals Toast.LENGTH_SHORT and 1 equals
         	// Toast.LENGTH_LONG. A message from the exception therefore shows longer than the
         	// "无效请求" fallback.
         	String msg=null;
-        	int d=0;
+        	int duration=Toast.LENGTH_SHORT;
         	if(exception.getMessage()==null){
         		msg="无效请求";
-        		d=0;
+        		duration=Toast.LENGTH_SHORT;
         	}else{
         		msg=exception.getMessage();
-        		d=1;
+        		duration=Toast.LENGTH_LONG;
         	}
         	Toast.makeText(context,msg,
-                    d).show();
+                    duration).show();
         }else{
         	Toast.makeText(context,"未知错误，请重新再试!",
                      	    Toast.LENGTH_SHORT).show();
