@@ -48,9 +48,7 @@ public class NotificationsUtil {
             Toast.makeText(context,"认证失败",
                     Toast.LENGTH_SHORT).show();
         } else if (exception instanceof GrouponException) {
-        	// duration is passed as the toast duration: 0 equals Toast.LENGTH_SHORT and 1 equals
-        	// Toast.LENGTH_LONG. A message from the exception therefore shows longer than the
-        	// "无效请求" fallback.
+        	// A message from the exception shows longer than the "无效请求" fallback.
         	String msg=null;
         	int duration=Toast.LENGTH_SHORT;
         	if(exception.getMessage()==null){
