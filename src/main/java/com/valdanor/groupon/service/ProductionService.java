@@ -204,31 +204,31 @@ public class ProductionService {
 			Integer position = cursor.getInt(cursor.getColumnIndex("position"));
 
 			
-			Production cs=new Production();
-			 cs.setId(id);
-			 cs.setName(name);
-			 cs.setFullName(fullName);
-			 cs.setType(type);
-			 cs.setDiscount(discount);
-			 cs.setCurrentPrice(currentPrice);
-			 cs.setOriginalPrice(originalPrice);
-			 cs.setUserMaxLimit(userMaxLimit);
-			 cs.setUserMinLimit(userMinLimit);
-			 cs.setPortionLimit(portionLimit);
-			 cs.setSaleBeginDate(saleBeginDate);
-			 cs.setSaleEndDate(saleEndDate);
-			 cs.setSaleQuantity(saleQuantity);
-			 cs.setQuantity(quantity);
-			 cs.setDetail(detail);
-			 cs.setMiddleImg(middleImg);
-			 cs.setSmallImg(smallImg);
-			 cs.setBrightSpot(brightSpot);
-			 cs.setPrompt(prompt);
-			 cs.setSave(save);
-			 cs.setTradingArea(tradArea);
-			 cs.setOrientation(orientation);
-			 cs.setPosition(position);
-			 proGroup.add(cs) ;
+			Production production=new Production();
+			 production.setId(id);
+			 production.setName(name);
+			 production.setFullName(fullName);
+			 production.setType(type);
+			 production.setDiscount(discount);
+			 production.setCurrentPrice(currentPrice);
+			 production.setOriginalPrice(originalPrice);
+			 production.setUserMaxLimit(userMaxLimit);
+			 production.setUserMinLimit(userMinLimit);
+			 production.setPortionLimit(portionLimit);
+			 production.setSaleBeginDate(saleBeginDate);
+			 production.setSaleEndDate(saleEndDate);
+			 production.setSaleQuantity(saleQuantity);
+			 production.setQuantity(quantity);
+			 production.setDetail(detail);
+			 production.setMiddleImg(middleImg);
+			 production.setSmallImg(smallImg);
+			 production.setBrightSpot(brightSpot);
+			 production.setPrompt(prompt);
+			 production.setSave(save);
+			 production.setTradingArea(tradArea);
+			 production.setOrientation(orientation);
+			 production.setPosition(position);
+			 proGroup.add(production) ;
 		}
 		
 		cursor.close();
