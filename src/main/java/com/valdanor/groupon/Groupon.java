@@ -155,9 +155,9 @@ public class Groupon {
 	/**
 	 * 取今日团购
 	 */
-	public Group<Production> todaysGroup(String csite, String p, String size, String sort, String asort, String Istop, String area, String cn)
+	public Group<Production> todaysGroup(String csite, String pageNo, String size, String sort, String assort, String isTopAssort, String area, String isCountry)
 	throws GrouponException, IOException {
-		return mGrouponV1.todaysGroup(csite, p, size, sort, asort , Istop, area, cn);
+		return mGrouponV1.todaysGroup(csite, pageNo, size, sort, assort , isTopAssort, area, isCountry);
 	}
 	
 	/**
