@@ -13,7 +13,7 @@ import com.valdanor.groupon.activity.MainActivity;
 import com.valdanor.groupon.activity.ProductionIntroActivity;
 
 
-/** Helpers of tests-b: the app from the launcher, its deal list, a deal page opened from the list. */
+/** Helpers: the app from the launcher, its deal list, a deal page opened from the list. */
 abstract class DealFlowCase extends AppTestCase {
 
 	static View page(MainActivity main) {

@@ -126,7 +126,7 @@ public class DealPageTest extends DealFlowCase {
 		assertEquals(1L, (long) ((Production) o.getSerializableExtra(PRO)).getId());
 	}
 
-	// job 10 and issue 7: details from the button and from menu item 2: HTML in the WebView, countdown, buy → order form
+	// job 10: details from the button and from menu item 2: HTML in the WebView, countdown, buy → order form
 	@Test
 	public void dealDetails() throws Exception {
 		ProductionIntroActivity a = deal(1);
